@@ -26,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
+import com.elrilin.mgc_gas_app.absher.BlankFragment;
 import com.languages_utils.LocaleHelper;
 
 import java.util.ArrayList;

@@ -27,6 +27,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.elrilin.mgc_gas_app.absher.BlankFragment;
 import com.languages_utils.LocaleHelper;
 
 import java.util.ArrayList;

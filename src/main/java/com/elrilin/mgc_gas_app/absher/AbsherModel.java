@@ -16,7 +16,7 @@ public class AbsherModel {
     @SerializedName("CustBalRecord")
     private AbsherCustBal absherCustsBals;
     @SerializedName("CustType")
-    private String custType;
+    private int custType;
     @SerializedName("Data")
     private AbsherAddressContainer Data;
     @SerializedName("CustContactRecord")
@@ -56,11 +56,11 @@ public class AbsherModel {
         this.absherCustsBals = absherCustsBals;
     }
 
-    public String getCustType() {
+    public int getCustType() {
         return custType;
     }
 
-    public void setCustType(String custType) {
+    public void setCustType(int custType) {
         this.custType = custType;
     }
 
