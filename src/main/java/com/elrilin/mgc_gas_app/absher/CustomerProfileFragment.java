@@ -179,7 +179,7 @@ public class CustomerProfileFragment extends Fragment implements View.OnClickLis
         custInfo[0] = appSharedPreferences.GetPref("PHONE_NO").toString();
         custInfo[1] = "GetCustomerContactInfo";
         GetCustomerContactInfo(custInfo);
-        absherCustBal = (AbsherCustBal) getArguments().getSerializable("CustInfoObj");
+        absherCustBal = (AbsherCustBal) getArguments().getSerializable("CustInfoBlcObj");
         return rootView;
     }
 
