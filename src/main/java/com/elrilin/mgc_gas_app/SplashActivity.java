@@ -100,10 +100,10 @@ public class SplashActivity extends AppCompatActivity {
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(this, Rec_BootReceiver.class);
         // From API 31 a PendingIntent must declare whether it is mutable, so FLAG_IMMUTABLE is
-        // used there and FLAG_ONE_SHOT on older releases.
+        // used there and no flag on older releases (a one-shot one would end the repeating alarm).
         if (android.os.Build.VERSION.SDK_INT >= 31)
             pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        else pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        else pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
 
         //---------------- set lang ------------------
         GeneralFunctions.SetAppLang(getApplicationContext());
