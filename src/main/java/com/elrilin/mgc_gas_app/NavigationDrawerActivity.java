@@ -27,12 +27,13 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.elrilin.mgc_gas_app.absher.BlankFragment;
 import com.languages_utils.LocaleHelper;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class NavigationDrawerActivity2 extends AppCompatActivity implements BlankFragment.OnFragmentInteractionListener {
+public class NavigationDrawerActivity extends AppCompatActivity implements BlankFragment.OnFragmentInteractionListener {
 
     /**
      *  Drawer-related views.
@@ -104,7 +105,7 @@ public class NavigationDrawerActivity2 extends AppCompatActivity implements Blan
         // Fills LstUserOptions, which the adapter on the next lines needs.
         updateViews(Lang);
 
-        DrawerItemAD Adapter = new DrawerItemAD(NavigationDrawerActivity2.this, R.layout.rw_station, LstUserOptions);
+        DrawerItemAD Adapter = new DrawerItemAD(NavigationDrawerActivity.this, R.layout.rw_station, LstUserOptions);
         mDrawerList.setAdapter(Adapter);
 
         mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -195,16 +196,14 @@ public class NavigationDrawerActivity2 extends AppCompatActivity implements Blan
         setMenu();
 
         if (fragment_no == 1) {
-            if (ObjFrg_StationList == null) {
-                ArrayList<Stations> stations = StationsInMapActivity.Lst_Stations;
-            }
-            else {
-                ArrayList<Stations> stations = StationsInMapActivity.Lst_Stations;
-            }
+            ObjFrg_StationList = Frg_StationList.newInstance(this, StationsInMapActivity.Lst_Stations);
 
             mFragment = ObjFrg_StationList;
         }
         else {
+            ObjStationsInMapActivity = StationsInMapActivity.newInstance(this, null);
+            // The map reads the splash's permessionsIsGranted extra from its arguments.
+            ObjStationsInMapActivity.setArguments(getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle());
             mFragment = ObjStationsInMapActivity;
         }
         // replace removes whatever content_frame held, and the "MY_FRAGMENT" tag lets the shown
@@ -240,7 +239,7 @@ public class NavigationDrawerActivity2 extends AppCompatActivity implements Blan
                 startActivity(new Intent(getApplicationContext(), FeedBackActivity.class));
                 break;
             case 7:
-                GeneralFunctions.ShowOilChangeDialog(NavigationDrawerActivity2.this);
+                GeneralFunctions.ShowOilChangeDialog(NavigationDrawerActivity.this);
                 break;
             case 8:
                 startActivity(new Intent(getApplicationContext(), FuleLogActivity.class));
