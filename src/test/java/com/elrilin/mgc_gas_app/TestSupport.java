@@ -16,6 +16,7 @@ public final class TestSupport {
     /** Starts the backend stand-in once per JVM. */
     public static void startServer() {
         BackendServer.ensureStarted();
+        host.ImageContentAsStream.install(); // URL.getContent() gives image streams, as on Android
     }
 
     /** Runs the main looper until cond holds or about timeoutMs passed (in 10 ms sleeps); returns whether it held. */
