@@ -213,6 +213,7 @@ public class AbsherMainActivity extends AppCompatActivity implements IAbsherBusi
                      String Params[] = new String[]{"962" + et_old_phone_no.getText().toString().trim(),et_password.getText().toString().trim(), "CustomerLogin" ,
 "962" + et_new_phone_no.getText().toString().trim(),"GetCustomerContactInfo"};
 
+                    isLoginForm = false;
                     GetAbsherLoginData(Params, dialog);
 
                 }
