@@ -27,6 +27,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.elrilin.mgc_gas_app.absher.AbsherCustomerActivity;
+import com.elrilin.mgc_gas_app.absher.AbsherMainActivity;
 import com.elrilin.mgc_gas_app.absher.BlankFragment;
 import com.languages_utils.LocaleHelper;
 
@@ -247,6 +249,9 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Blank
             case 9:
                 startActivity(new Intent(getApplicationContext(), FuleOrdersActivity.class));
                 break;
+            case 11:
+                startActivity(new Intent(this, new AppSharedPreferences(this).GetPref("LOGED_IN").equals("1") ? AbsherCustomerActivity.class : AbsherMainActivity.class));
+                break;
         }
     }
 
@@ -389,6 +394,7 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Blank
         LstUserOptions.add(new UserOptions(6, resources.getString(R.string.contact_us), R.mipmap.feedback));
         LstUserOptions.add(new UserOptions(9, resources.getString(R.string.diesel_orders), R.mipmap.gas_order));
         LstUserOptions.add(new UserOptions(4, resources.getString(R.string.lang_sel), R.mipmap.lang_sel));
+        LstUserOptions.add(new UserOptions(11, resources.getString(R.string.loyalty_program), R.mipmap.loyalty));
     }
 
 }
