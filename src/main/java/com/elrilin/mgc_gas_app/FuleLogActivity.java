@@ -83,8 +83,8 @@ public class FuleLogActivity extends AppCompatActivity
         }
 
 
-        if(lang.equals("0"))
-            lang= Locale.getDefault().getLanguage();
+        if(Lang.equals("0"))
+            Lang= Locale.getDefault().getLanguage();
         txv_LastResult=(TextView) findViewById(R.id.txv_LastResult);
         btnUp= (ImageView) findViewById(R.id.btnUp);
         btnDown=(ImageView) findViewById(R.id.btnDown);
@@ -221,8 +221,6 @@ public class FuleLogActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                // Lang may hold "0", which means follow the system language. It is resolved here
-                // before any result text is produced.
                 if(Lang.equals("0"))
                     Lang= Locale.getDefault().getLanguage();
 

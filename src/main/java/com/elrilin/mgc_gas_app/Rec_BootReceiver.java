@@ -225,9 +225,9 @@ public class Rec_BootReceiver extends BroadcastReceiver {
         LastDate.set(Calendar.YEAR, Integer.parseInt(OilChangeDate.split("-")[2]));
 
         Calendar  Today = Calendar.getInstance();
-        // Whole days elapsed, truncated; 36 hours gives 1 and a future date gives a negative
+        // Whole days elapsed, rounded down; 36 hours gives 1 and a future date gives a negative
         // value.
-        long DaysDiff =   (Today.getTimeInMillis() - LastDate.getTimeInMillis())/ (24*60*60*1000);
+        long DaysDiff =   Math.floorDiv(Today.getTimeInMillis() - LastDate.getTimeInMillis(), 24*60*60*1000);
 
         // Nothing is posted before 7 in the morning; the next alarm after that hour shows it.
         if(DaysDiff<0 || Today.getTime().getHours()<=6)
