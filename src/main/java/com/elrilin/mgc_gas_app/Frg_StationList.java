@@ -92,7 +92,7 @@ public class Frg_StationList extends Fragment implements GpsTrack.OnLocationChan
         }
         if (IsFirstLoad) {
             LoadList(true);
-
+            RequestGps();
         } else {
             LoadList(false);
         }

@@ -290,8 +290,9 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Blank
 
         int id = item.getItemId();
 
-        // action_goto is consumed here and nothing more is done with it.
+        // action_goto (shown only on the map) frames the user and the nearest station.
         if (id == R.id.action_goto) {
+            ObjStationsInMapActivity.GoToNearStation(ObjStationsInMapActivity.getGoogleMap());
             return true;
         }
 
