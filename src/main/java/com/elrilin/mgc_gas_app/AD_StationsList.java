@@ -53,11 +53,11 @@ public class AD_StationsList extends ArrayAdapter<Stations> {
             holder.txv_StationName.setText(ObjStations.StationName_En);
             holder.txv_StationAddress.setText(ObjStations.StationLocation_En);
         }
-        // StationDist is empty until op=2 has measured it from a location fix.
+        // StationDist is empty until op=2 has measured it from a location fix; op=2 sends it with its unit.
         if (ObjStations.StationDist == null || ObjStations.StationDist.trim().equals(""))
             holder.txv_StationDist.setText("");
         else
-            holder.txv_StationDist.setText(ObjStations.StationDist + " " + mContext.getString(R.string.km));
+            holder.txv_StationDist.setText(ObjStations.StationDist);
 
         holder.LL_1.setOnClickListener(new View.OnClickListener() {
             @Override
