@@ -356,8 +356,7 @@ public class StationsInMapActivity extends Fragment implements Dialog_StationsSe
             if(Lst_Stations ==null)
                 Lst_Stations=new Stations().getAllStations(getActivity(), Lang);
 
-            // getArguments() is null unless a bundle was set, which throws NullPointerException.
-            // Only Resources.NotFoundException is caught below.
+            // The drawer hands the splash's extras to this fragment as its arguments.
             boolean permessionsIsGranted = getArguments().getBoolean("permessionsIsGranted");
             if (permessionsIsGranted)
                 googleMap.setMyLocationEnabled(true);
