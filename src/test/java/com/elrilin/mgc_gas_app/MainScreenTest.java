@@ -59,6 +59,7 @@ public class MainScreenTest {
         assertEquals(Arrays.asList(activity.getString(R.string.stations), activity.getString(R.string.fule_prices),
                 activity.getString(R.string.change_oil_rem), activity.getString(R.string.fuel_efficiency),
                 activity.getString(R.string.notifi), activity.getString(R.string.contact_us),
-                activity.getString(R.string.diesel_orders), activity.getString(R.string.lang_sel)), options);
+                activity.getString(R.string.diesel_orders), activity.getString(R.string.lang_sel),
+                activity.getString(R.string.loyalty_program)), options);
     }
 }
