@@ -221,7 +221,7 @@ public class SplashActivity extends AppCompatActivity {
                 // shows the no-connection toast and keeps the existing database.
                 if (status.getCode() == 200) {
                     DatabaseHandler ObjDatabaseHandler = DatabaseHandler.getInstance(getApplicationContext());
-                    // The whole local database is cleared before the new lists are inserted, so
+                    // The server-fed tables (products, stations, services) are cleared before the new lists are inserted, so
                     // the stored data always matches this response.
                     ObjDatabaseHandler.ClearDB();
 
