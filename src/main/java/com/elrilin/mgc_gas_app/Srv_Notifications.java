@@ -232,9 +232,8 @@ public class Srv_Notifications extends Service {
         Date CurrentDate = CurrentDateCalendar.getTime();
 
         long difference = CurrentDateCalendar.getTimeInMillis() - OIL_CHANGE_DateCalendar.getTimeInMillis();
-        // This is whole days rounded toward zero, so any time earlier on the due date gives 0 and
-        // the reminder is not blocked.
-        long dayCount = difference / (24 * 60 * 60 * 1000);
+        // Whole days rounded down, so the due date gives 0 and a future date a negative value.
+        long dayCount = Math.floorDiv(difference, 24 * 60 * 60 * 1000);
 
         if (dayCount < 0) return;
 
