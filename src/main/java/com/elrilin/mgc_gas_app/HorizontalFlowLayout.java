@@ -11,16 +11,8 @@ import android.widget.RelativeLayout;
  */
 public class HorizontalFlowLayout extends RelativeLayout {
 
-    public HorizontalFlowLayout(Context context) {
-        super(context);
-    }
-
     public HorizontalFlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HorizontalFlowLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

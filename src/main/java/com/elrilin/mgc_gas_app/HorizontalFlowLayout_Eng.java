@@ -8,16 +8,8 @@ import android.util.AttributeSet;
  */
 public class HorizontalFlowLayout_Eng extends HorizontalFlowLayout {
 
-    public HorizontalFlowLayout_Eng(Context context) {
-        super(context);
-    }
-
     public HorizontalFlowLayout_Eng(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HorizontalFlowLayout_Eng(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
