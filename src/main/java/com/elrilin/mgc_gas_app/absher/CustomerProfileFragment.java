@@ -199,8 +199,8 @@ public class CustomerProfileFragment extends Fragment implements View.OnClickLis
                         et_fcp_first_name.setText(custContactRecord.getFirstName().trim());
                         et_fcp_last_name.setText(custContactRecord.getLastName().trim());
                         String phone = appSharedPreferences.GetPref("PHONE_NO").toString();
-                        // the stored number carries the 962 country prefix; show only the local part
-                        String[] stringPhone = phone.split("962");
+                        // the stored number carries the 962 country prefix; show only the local part (split at the first 962 alone)
+                        String[] stringPhone = phone.split("962", 2);
                         String phoneBeforeSplit = stringPhone[0];
                         String phoneAfterSplit = stringPhone[stringPhone.length-1];
                         et_fcp_phone_no.setText(phoneAfterSplit);

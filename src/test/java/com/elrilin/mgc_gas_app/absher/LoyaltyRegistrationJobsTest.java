@@ -198,22 +198,29 @@ public class LoyaltyRegistrationJobsTest {
         AppSharedPreferences prefs = new AppSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.SetPref("PHONE_NO", "962791234567");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        CustomerProfileFragment profile = new CustomerProfileFragment();
-        profile.setArguments(new Bundle());
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, profile).commitNow();
-        EditText shown = profile.getView().findViewById(R.id.et_fcp_phone_no);
-        assertTrue(TestSupport.idleUntil(() -> shown.getText().length() > 0, 5000));
+        String before = "791234567";
+        // the second round starts from a local number that holds 962 after its first digits
+        for (String local : new String[] {"789621234", "797770002"}) {
+            CustomerProfileFragment profile = new CustomerProfileFragment();
+            profile.setArguments(new Bundle());
+            host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, profile).commitNow();
+            EditText shown = profile.getView().findViewById(R.id.et_fcp_phone_no);
+            assertTrue(TestSupport.idleUntil(() -> shown.getText().length() > 0, 5000));
+            assertEquals(before, shown.getText().toString());
 
-        profile.getView().findViewById(R.id.iv_fcp_update_mobile_no).performClick();
-        Dialog change = waitForDialog(R.id.btn_dialog_save);
-        type(change, R.id.et_new_phone_no, "797770002");
-        type(change, R.id.et_password, "Absher2024");
-        change.findViewById(R.id.btn_dialog_save).performClick();
-        sendAndVerify("962797770002", true);
-        assertEquals(text(R.string.absher_change_mobile_number_success_msg), alert());
-        assertEquals("962797770002", prefs.GetPref("PHONE_NO"));
-        assertEquals("797770002", shown.getText().toString());
-        assertNotNull(BackendServer.customer("962797770002"));
+            profile.getView().findViewById(R.id.iv_fcp_update_mobile_no).performClick();
+            Dialog change = waitForDialog(R.id.btn_dialog_save);
+            type(change, R.id.et_new_phone_no, local);
+            type(change, R.id.et_password, "Absher2024");
+            change.findViewById(R.id.btn_dialog_save).performClick();
+            sendAndVerify("962" + local, before.equals("791234567"));
+            assertEquals(text(R.string.absher_change_mobile_number_success_msg), alert());
+            dialog().findViewById(R.id.btn_alert_ok).performClick();
+            assertEquals("962" + local, prefs.GetPref("PHONE_NO"));
+            assertEquals(local, shown.getText().toString());
+            assertNotNull(BackendServer.customer("962" + local));
+            before = local;
+        }
     }
 
     @Test
