@@ -77,6 +77,7 @@ public class BackendServer {
     private Map<String, String> lastCodes;                 // national number -> last code sent
     private List<Map<String, String>> feedbacks;
     private List<Map<String, String>> orders;
+    private Map<String, Integer> served;                   // op=7 FuncName -> requests received
     private int nextCustomerNo;
     private int nextDigitalCard;
     private int nextTrxId;
@@ -172,7 +173,19 @@ public class BackendServer {
         }
     }
 
-    /** Puts the state back to the seed (customers, cards, codes, feedbacks, orders). */
+    /** How many op=7 requests of this FuncName came in since the last reset. */
+    public static int served(String func) {
+        Class<?> home = home();
+        if (home != BackendServer.class) {
+            return (Integer) relay(home, "served", func);
+        }
+        BackendServer s = running();
+        synchronized (s) {
+            return s.served.getOrDefault(func, 0);
+        }
+    }
+
+    /** Puts the state back to the seed (customers, cards, codes, feedbacks, orders, requests counted). */
     public static void reset() {
         Class<?> home = home();
         if (home != BackendServer.class) {
@@ -232,6 +245,7 @@ public class BackendServer {
         lastCodes = new HashMap<>();
         feedbacks = new ArrayList<>();
         orders = new ArrayList<>();
+        served = new HashMap<>();
         nextCustomerNo = 100001;
         nextDigitalCard = 1;
         nextTrxId = 1;
@@ -410,6 +424,7 @@ public class BackendServer {
                 if (param == null || func == null) {
                     throw new BadRequest("op=7 needs param and FuncName");
                 }
+                served.merge(func, 1, Integer::sum);
                 return loyalty(func, param.split("\\|", -1), "http://" + ex.getRequestHeaders().getFirst("Host"));
             case "9":
                 return data("AbsherPromotions", seed.get("AbsherPromotions"));

@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.androidquery.callback.AjaxCallback;
 import com.elrilin.mgc_gas_app.absher.AbsherCustomerActivity;
 import com.elrilin.mgc_gas_app.absher.AbsherMainActivity;
 import com.elrilin.mgc_gas_app.absher.CustomerBalanceFragment;
@@ -217,6 +218,9 @@ public class LoyaltyJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(aca) instanceof CustomerProfileFragment);
         Spinner address = aca.findViewById(R.id.spinner_fcp_address);
+        // the customer's city's addresses are asked twice (also on the city spinner's first layout): both answers first
+        assertTrue(TestSupport.idleUntil(() -> BackendServer.served("GetLoyalityAddressesData") == 2
+                && AjaxCallback.getActiveCount() == 0, 5000));
         assertTrue(TestSupport.idleUntil(() -> address.getAdapter() != null && address.getSelectedItemId() == 1, 5000));
         EditText first = aca.findViewById(R.id.et_fcp_first_name);
         assertEquals("Omar", first.getText().toString());

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.androidquery.callback.AjaxCallback;
 import com.elrilin.mgc_gas_app.AppSharedPreferences;
 import com.elrilin.mgc_gas_app.R;
 import com.elrilin.mgc_gas_app.TestSupport;
@@ -102,6 +103,9 @@ public class LoyaltyRegistrationJobsTest {
         Spinner city = reg.findViewById(R.id.spinner_city);
         Spinner address = reg.findViewById(R.id.spinner_address);
         assertTrue(TestSupport.idleUntil(() -> city.getAdapter() != null && city.getAdapter().getCount() == 5, 5000));
+        // the placeholder's addresses are asked twice (also on the city spinner's first layout): both answers first
+        assertTrue(TestSupport.idleUntil(() -> BackendServer.served("GetLoyalityAddressesData") == 2
+                && AjaxCallback.getActiveCount() == 0, 5000));
         type(reg, R.id.et_first_name, "Lina");
         type(reg, R.id.et_last_name, "Saleh");
         reg.findViewById(R.id.et_date_of_birth).performClick();
