@@ -108,7 +108,9 @@ public class Frg_ShowNotifi extends Fragment {
                 URL url = new URL(getString(R.string.image_url_notifi) + objNotifications.N_ID + ".png");
                 // decodeStream returns null for data it cannot decode, and nothing is saved in
                 // that case.
-                Bitmap bmp = BitmapFactory.decodeStream((InputStream) url.getContent());
+                InputStream in = (InputStream) url.getContent();
+                Bitmap bmp = BitmapFactory.decodeStream(in);
+                in.close();
 
                 if (bmp != null)
                 {

@@ -56,9 +56,8 @@ public class Frg_Station extends Fragment {
     }
 
     /**
-     * State is handed over in fields, not in an arguments Bundle, so a fragment rebuilt by the
-     * system through the empty constructor has ObjStations null and onCreateView will throw on the
-     * first use.
+     * State is handed over in fields; the station ID also goes into the arguments, so that a
+     * fragment rebuilt by the system through the empty constructor loads its data again in onCreate.
      */
     public static Frg_Station newInstance(Stations obj, String lang, ArrayList<Gas_Products> lst_Gas_Products, ArrayList<Services> lst_Services) {
         Frg_Station fragment = new Frg_Station();
@@ -66,6 +65,9 @@ public class Frg_Station extends Fragment {
         fragment.Lang = lang;
         fragment.Lst_Gas_Products = lst_Gas_Products;
         fragment.Lst_Services = lst_Services;
+        Bundle args = new Bundle();
+        args.putString("ST_ID", obj.Station_ID);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -75,7 +77,14 @@ public class Frg_Station extends Fragment {
         // creation use it.
         GeneralFunctions.SetAppLang(getContext());
         super.onCreate(savedInstanceState);
-
+        if (ObjStations == null) {
+            ObjStations = new Stations();
+            ObjStations.Station_ID = getArguments().getString("ST_ID");
+            ArrayList<Stations> Lst_Stations = new Stations().getAllStations(getContext(), Lang);
+            ObjStations = Lst_Stations.get(Lst_Stations.indexOf(ObjStations));
+            Lst_Gas_Products = new Gas_Products().getAllGas_Products(getContext());
+            Lst_Services = new Services().getServicesWithImages(getContext());
+        }
     }
 
     @Override

@@ -89,6 +89,7 @@ public class FuleLog {
                 FuleLogList.add(objFuleLog);
             } while (cursor.moveToPrevious());
         }
+        cursor.close();
         return FuleLogList;
     }
 

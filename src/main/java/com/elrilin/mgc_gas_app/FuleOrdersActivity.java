@@ -141,6 +141,14 @@ ProgressDialog progress;
     }
 
     @Override
+    protected void onDestroy()
+    {
+        if (progress != null)
+            progress.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
         switch (item.getItemId())
@@ -241,6 +249,9 @@ ProgressDialog progress;
         public void onPostExecute(Void result)
 
         {
+            // A screen closed or rebuilt (e.g. rotated) while uploading shows no result.
+            if (isDestroyed())
+                return;
            progress.dismiss();
             if (UploadToServerDone) {
                 showlertOK(FuleOrdersActivity.this,getString(R.string.msg_succ));

@@ -53,9 +53,9 @@ public class FulePriceActivity extends AppCompatActivity {
         DecimalFormat df1 = (DecimalFormat) NumberFormat.getNumberInstance(new Locale("en", "US"));
         df1.applyPattern("0.000");
 
-        // Only an empty list is guarded against; fewer than six products throws
-        // IndexOutOfBoundsException, and a null or non-numeric Current_Price makes the parse fail.
-        if (adapter.size() != 0)
+        // The six rows are filled only when all six products are stored; a null or non-numeric
+        // Current_Price makes the parse fail.
+        if (adapter.size() >= 6)
         {
             TextView txv_P1_1 = (TextView) findViewById(R.id.txv_P1_1);
             TextView txv_P1_2 = (TextView) findViewById(R.id.txv_P1_2);

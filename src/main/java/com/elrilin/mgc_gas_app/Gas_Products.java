@@ -87,7 +87,6 @@ public class Gas_Products {
         // declared numeric.
         String selectQuery = "SELECT  * FROM " + TABLE_Gas_Products+" order by "+Fld_Gas_ID +" asc";
         SQLiteDatabase db = DatabaseHandler.getInstance(context).getWritableDatabase();
-        // The cursor is never closed in this method.
         Cursor cursor = db.rawQuery(selectQuery, null);
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
@@ -96,6 +95,7 @@ public class Gas_Products {
                 list.add(obj);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
     public ArrayList<Gas_Products> getAllCustomGas_Products(Context context) {
@@ -117,6 +117,7 @@ public class Gas_Products {
                 list.add(obj);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 

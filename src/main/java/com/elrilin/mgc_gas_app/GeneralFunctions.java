@@ -459,12 +459,10 @@ public static String SaveServiceImageToSdCard(Context context, Bitmap bitmap, St
     if (destination.exists()) {
         destination.delete();
     }
-    try {
-        FileOutputStream fileOutputStream = new FileOutputStream(destination);
+    try (FileOutputStream fileOutputStream = new FileOutputStream(destination)) {
         // PNG is lossless, so the quality value 90 is ignored.
         bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
         fileOutputStream.flush();
-        fileOutputStream.close();
         retPath="success";
     } catch (Exception e) {
         e.printStackTrace();
@@ -499,11 +497,9 @@ public static String SaveNotificationImageToSdCard(Context context, Bitmap bitma
     if (destination.exists()) {
         destination.delete();
     }
-    try {
-        FileOutputStream fileOutputStream = new FileOutputStream(destination);
+    try (FileOutputStream fileOutputStream = new FileOutputStream(destination)) {
         bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
         fileOutputStream.flush();
-        fileOutputStream.close();
         retPath="success";
     } catch (Exception e) {
         e.printStackTrace();

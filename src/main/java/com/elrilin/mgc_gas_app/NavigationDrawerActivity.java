@@ -318,13 +318,15 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Blank
     @Override
     public void onBackPressed() {
 
-        // Back only closes an open drawer with its list showing. super is never called, so every
-        // other back press has no effect.
+        // Back closes an open drawer with its list showing, and does nothing while the price panel
+        // replaces the list. With the drawer closed it leaves the screen as usual.
         if (mDrawerLayout.isDrawerOpen(LL)) {
             if (mDrawerList.getVisibility() == View.GONE) {
                 return;
             }
             mDrawerLayout.closeDrawer(LL);
+        } else {
+            super.onBackPressed();
         }
     }
 

@@ -216,14 +216,15 @@ public class NavigationDrawerActivity1 extends AppCompatActivity implements Blan
 
     @Override
     public void onBackPressed() {
-        // Back only ever closes an open drawer. Since super is not called, a back press with the
-        // drawer closed is consumed with no effect. While mDrawerList is GONE, even an open drawer
-        // stays open.
+        // Back closes an open drawer, and with the drawer closed leaves the screen as usual. While
+        // mDrawerList is GONE, even an open drawer stays open.
         if (mDrawerLayout.isDrawerOpen(LL)) {
             if (mDrawerList.getVisibility() == View.GONE) {
                 return;
             }
             mDrawerLayout.closeDrawer(LL);
+        } else {
+            super.onBackPressed();
         }
     }
 

@@ -88,6 +88,7 @@ public class Notifications {
                 LstNotifications.add(GetObjFromCursor(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return LstNotifications;
     }
 

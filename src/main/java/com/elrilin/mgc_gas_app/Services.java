@@ -101,6 +101,7 @@ public class Services {
                 LstServices.add(GetObjFromCursor(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return LstServices;
     }
 
@@ -120,6 +121,7 @@ public class Services {
                 LstServices.add(CurService);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return LstServices;
     }
 
@@ -141,14 +143,14 @@ public class Services {
         Bitmap MyBitmap=null;
         File path = new File(ctx.getExternalFilesDir(null),"servicesimages");
         File SrvFile = new File(path.getAbsoluteFile(), SrvID + ".png");
-        // A missing file gives null; a file that exists but cannot be decoded makes the scaling
-        // call fail.
+        // A missing file, or one that cannot be decoded, gives null.
         if(SrvFile.exists()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
 
             MyBitmap = BitmapFactory.decodeFile(SrvFile.getAbsolutePath(),options);
             // Every image is forced to 150x150 whatever its aspect ratio.
-            MyBitmap = Bitmap.createScaledBitmap(MyBitmap,150,150,true);
+            if (MyBitmap != null)
+                MyBitmap = Bitmap.createScaledBitmap(MyBitmap,150,150,true);
         }
         return MyBitmap;
     }

@@ -146,8 +146,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 // This reads the flag once, when the timer stops. If permission is granted later,
-                // the user moves on only through the alert's buttons or by relaunching, because
-                // the timer no longer runs.
+                // onRequestPermissionsResult moves on.
                 if (permessionsIsGranted[0]) {
                     Intent intent = new Intent(SplashActivity.this, NavigationDrawerActivity.class);
                     intent.putExtra("permessionsIsGranted", permessionsIsGranted[0]);
@@ -158,6 +157,13 @@ public class SplashActivity extends AppCompatActivity {
         };
         ObjTimer = new Timer();
         ObjTimer.scheduleAtFixedRate(AppLogoTimerTask, 0, 4000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ObjTimer != null)
+            ObjTimer.cancel();
+        super.onDestroy();
     }
 
     /**
@@ -184,6 +190,13 @@ public class SplashActivity extends AppCompatActivity {
                 // happens when the request is interrupted, is treated as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     permessionsIsGranted[0] = true;
+                    // The timer has already stopped once the data is loaded, so move on from here.
+                    if (ObjTimer == null) {
+                        Intent intent = new Intent(SplashActivity.this, NavigationDrawerActivity.class);
+                        intent.putExtra("permessionsIsGranted", true);
+                        startActivity(intent);
+                        finish();
+                    }
                 } else {
                     showPermissionsAlertToUser();
                 }
@@ -287,7 +300,9 @@ public class SplashActivity extends AppCompatActivity {
                     // Each image URL is the base resource plus the service ID plus ".png", for
                     // example base + "12.png".
                     URL url = new URL(getString(R.string.image_url_services) + tmpObjServices.Service_ID + ".png");
-                    Bitmap bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
+                    InputStream in = (InputStream) url.getContent();
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
 
                     if (bitmap != null) {
                         GeneralFunctions.SaveServiceImageToSdCard(getApplicationContext(),bitmap, tmpObjServices.Service_ID + ".png"); // save image to sdcard

@@ -86,6 +86,13 @@ public class SplashActivity1 extends AppCompatActivity {
         ObjTimer.scheduleAtFixedRate(AppLogoTimerTask, 4000, 8000);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (ObjTimer != null)
+            ObjTimer.cancel();
+        super.onDestroy();
+    }
+
     //------------------------------------------------------- Start Service ---------------------------------------------------
     void RestartService() {
     }

@@ -56,6 +56,7 @@ public class StationPagerActivity extends AppCompatActivity {
         if(language.equals("0")){
             language = Locale.getDefault().getLanguage();
         }
+        Lang = language;
         Lst_Stations = new Stations().getAllStations(getApplicationContext(),language);
         Lst_Services = new Services().getServicesWithImages(StationPagerActivity.this);
 

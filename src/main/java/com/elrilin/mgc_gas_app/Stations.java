@@ -182,6 +182,7 @@ public class Stations {
                 dataList.add(GetObjFromCursor(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return dataList;
     }
 
@@ -261,6 +262,7 @@ public class Stations {
             dataList.add(GetObjFromCursor(cursor));
         } while (cursor.moveToNext());
     }
+    cursor.close();
     return dataList;
 }
 
@@ -284,6 +286,7 @@ public ArrayList<String> getAllStationsLoc(Context context, String Lang) {
             dataList.add(cursor.getString(0));
         } while (cursor.moveToNext());
     }
+    cursor.close();
     return dataList;
 }
 
@@ -337,6 +340,7 @@ public ArrayList<String> getAllStationsLoc(Context context, String Lang) {
                 dataList.add(cursor.getString(0));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return dataList;
     }
 

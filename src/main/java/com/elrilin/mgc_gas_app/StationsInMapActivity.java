@@ -332,6 +332,10 @@ public class StationsInMapActivity extends Fragment implements Dialog_StationsSe
         // The search result becomes the shared station list, and markers are rebuilt from it so
         // snippet indexes stay consistent.
         Lst_Stations = Lst_StationSearch;
+        // Before the map is ready, onMapReady puts the markers of this list on it.
+        if (getGoogleMap() == null) {
+            return;
+        }
         LoadMarkers(getGoogleMap());
         CenterMarkers(getGoogleMap());
     }
@@ -460,7 +464,7 @@ public class StationsInMapActivity extends Fragment implements Dialog_StationsSe
         final String[] NeedRequest_Location = {""};
         Task locationTask = LocationServices.getFusedLocationProviderClient(getActivity()).getLastLocation();
         locationTask.addOnCompleteListener(task -> {
-            if (locationTask != null) {
+            if (locationTask != null && locationTask.isSuccessful()) {
                 if (ContextCompat.checkSelfPermission(getContext(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         && ContextCompat.checkSelfPermission(getContext(),

@@ -61,5 +61,9 @@ public class MainScreenTest {
                 activity.getString(R.string.notifi), activity.getString(R.string.contact_us),
                 activity.getString(R.string.diesel_orders), activity.getString(R.string.lang_sel),
                 activity.getString(R.string.loyalty_program)), options);
+
+        // back with the drawer closed leaves the app
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
@@ -259,7 +260,8 @@ public class MiscJobsTest {
             stations.add(st);
         }
         new Stations().AddToDB_Batch(ctx, stations);
-        FuleOrdersActivity form = openFromDrawer(FuleOrdersActivity.class, 9).get();
+        ActivityController<FuleOrdersActivity> controller = openFromDrawer(FuleOrdersActivity.class, 9);
+        FuleOrdersActivity form = controller.get();
         assertEquals(Arrays.asList("Select location", "Amman", "Ma'an"), form.LocationsList);
         int before = BackendServer.orders().size();
 
@@ -285,5 +287,23 @@ public class MiscJobsTest {
         Map<String, String> order = got.get(before);
         assertEquals(Arrays.asList("Ma'an", "Rami Haddad", "0797654321", "2000"),
                 Arrays.asList(order.get("RegionName"), order.get("PersonName"), order.get("Mobile"), order.get("Qty")));
+
+        // rotated while sending: the progress goes with the old screen, which shows no result; the order arrives
+        controller = Robolectric.buildActivity(FuleOrdersActivity.class).setup();
+        FuleOrdersActivity sending = controller.get();
+        sending.spin_CityFuleOrders.setSelection(1);
+        sending.edt_PersonNameFuleOrders.setText(values[0]);
+        sending.edt_MobileFuleOrders.setText(values[1]);
+        sending.edt_QtyFuleOrders.setText(values[2]);
+        List<Runnable> upload = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(upload::add);   // sent once the screen is rebuilt
+        sending.btn_SaveFuelOrders.performClick();
+        ProgressDialog progress = sending.progress;
+        controller.recreate();
+        assertFalse(progress.isShowing());
+        upload.forEach(Runnable::run);
+        idle();
+        assertEquals(progress, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(before + 2, BackendServer.orders().size());
     }
 }

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
 import java.net.ServerSocket;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +51,23 @@ public class StartTest {
         assertEquals(6, new Gas_Products().getAllGas_Products(app).size());
         assertNotEquals("0", new AppSharedPreferences(app).GetPref("CallCenterNO"));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void permissionGrantedAfterTheDataLoadOpensTheMainScreen() {
+        TestSupport.startServer();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer") && !running.contains(t)).findFirst().get();
+        assertTrue(TestSupport.idleUntil(() -> !timer.isAlive(), 30000));   // data loaded, the timer's last tick done
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
+
+        splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        mainScreenStarted();
     }
 
     @Test

@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.xms.g.maps.ExtensionMap;
@@ -255,9 +256,13 @@ public class StationsJobsTest {
     }
 
     @Test
-    public void detailsOfAStationWithSeveralProductsAndServicesPagingRound() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // decodes image files as a device does
+    public void detailsOfAStationWithSeveralProductsAndServicesPagingRound() throws Exception {
+        // an image file that does not decode (service 2, which this station lacks) is passed over
+        java.nio.file.Files.write(new java.io.File(app.getExternalFilesDir(null), "servicesimages/2.png").toPath(), "not an image".getBytes(UTF_8));
         Intent intent = new Intent(app, StationPagerActivity.class).putExtra("ST_ID", "3");
-        StationPagerActivity p = Robolectric.buildActivity(StationPagerActivity.class, intent).setup().get();
+        ActivityController<StationPagerActivity> c = Robolectric.buildActivity(StationPagerActivity.class, intent).setup();
+        StationPagerActivity p = c.get();
         shadowOf(Looper.getMainLooper()).idle();
         Frg_Station f = page(p);
         assertEquals("Airport Road Station", text(f, R.id.txv_StationName));
@@ -291,6 +296,11 @@ public class StationsJobsTest {
         p.findViewById(R.id.iv_left_arrow).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("University Street Station", text(page(p), R.id.txv_StationName));
+
+        // rotated: the system rebuilds the pages
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("University Street Station", text(page(c.get()), R.id.txv_StationName));
     }
 
     @Test
@@ -308,5 +318,9 @@ public class StationsJobsTest {
                     : Arrays.asList("بنزين أوكتان 90 0.920", "بنزين أوكتان 95 1.175", "بنزين أوكتان 98 1.380", "سولار 0.695", "كاز 0.620", "غاز منزلي 7.000"),
                     shown);
         }
+
+        // a product fewer: the screen still opens
+        DatabaseHandler.getInstance(app).getWritableDatabase().delete("Gas_Products", "Gas_ID = ?", new String[]{"6"});
+        assertTrue(Robolectric.buildActivity(FulePriceActivity.class).setup().get().findViewById(R.id.txv_P1_1) != null);
     }
 }
