@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -40,6 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.BackendServer;
 
@@ -145,7 +149,16 @@ public class LoyaltyJobsTest {
         assertEquals("1", prefs.GetPref("LOGED_IN"));
         assertEquals(PHONE, prefs.GetPref("PHONE_NO"));
 
+        // the screen opens while its three requests wait (their worker is kept busy): it must not wait for them
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) { }
+        });
         AbsherCustomerActivity aca = Robolectric.buildActivity(AbsherCustomerActivity.class, next).setup().get();
+        assertNull(shown(aca));
+        held.countDown();
         assertTrue(TestSupport.idleUntil(() -> aca.findViewById(R.id.tv_customer_name) != null, 5000));
         assertEquals("Omar", text(aca, R.id.tv_customer_name));
         assertEquals("1500", text(aca, R.id.tv_totBalanceFrag));

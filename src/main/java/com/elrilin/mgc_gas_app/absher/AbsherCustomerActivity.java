@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
@@ -88,13 +87,13 @@ public class AbsherCustomerActivity extends AppCompatActivity {
             userName = "";
         }
         final String phoneNo = mobileNumber;
-        final Handler handler = new Handler();
-        handler.post(new Runnable() {
+        // the three requests are awaited on a worker thread, not on the UI thread
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 manageRequestsAndUI(phoneNo);
             }
-        });
+        }).start();
     }
 
     private void manageRequestsAndUI(String phoneNo){
@@ -109,30 +108,35 @@ public class AbsherCustomerActivity extends AppCompatActivity {
             Task_GetCustomerLoyaltyCardsSync task_getCustomerLoyaltyCardsSync = new Task_GetCustomerLoyaltyCardsSync();
             custCard = task_getCustomerLoyaltyCardsSync.execute(phoneNo).get();
 
-            CustomerBalanceFragment fragment = new CustomerBalanceFragment();
-            Bundle args = new Bundle();
-            if (custContactRecord == null || absherCustBal == null || custCard == null){
-                args.putSerializable("CustInfoBlcObj", null);
-                args.putSerializable("CustContInfoObj",null);
-                args.putSerializable("CustCardObj",null);
-                Toast toast=Toast.makeText(getApplicationContext(),
-                        getApplicationContext().getString(R.string.no_cnn),
-                        Toast.LENGTH_LONG);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CustomerBalanceFragment fragment = new CustomerBalanceFragment();
+                    Bundle args = new Bundle();
+                    if (custContactRecord == null || absherCustBal == null || custCard == null){
+                        args.putSerializable("CustInfoBlcObj", null);
+                        args.putSerializable("CustContInfoObj",null);
+                        args.putSerializable("CustCardObj",null);
+                        Toast toast=Toast.makeText(getApplicationContext(),
+                                getApplicationContext().getString(R.string.no_cnn),
+                                Toast.LENGTH_LONG);
 
-                toast.setGravity(Gravity.CENTER, 0, 0);
-                toast.show();
-                SplashActivity.IS_BUSY = false;
-            }
-            else{
-                args.putSerializable("CustContInfoObj",custContactRecord );
-                args.putSerializable("CustInfoBlcObj", absherCustBal);
-                args.putSerializable("CustCardObj",custCard);
-            }
-            fragment.setArguments(args);
-            FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.replace(R.id.fragment_main, fragment);
-            fragmentTransaction.commit();
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
+                        SplashActivity.IS_BUSY = false;
+                    }
+                    else{
+                        args.putSerializable("CustContInfoObj",custContactRecord );
+                        args.putSerializable("CustInfoBlcObj", absherCustBal);
+                        args.putSerializable("CustCardObj",custCard);
+                    }
+                    fragment.setArguments(args);
+                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(R.id.fragment_main, fragment);
+                    fragmentTransaction.commitAllowingStateLoss(); // the screen may have stopped while the answers came
+                }
+            });
 
 
 
