@@ -187,6 +187,7 @@ public class AbsherForgetPasswordActivity extends AppCompatActivity {
             @Override
             public void callback(String url, AbsherModel absher, AjaxStatus status) {
                 if (status.getCode() == 200) {
+                    SplashActivity.IS_BUSY = false;
                     // The return value is discarded.
                     absher.getCustType();
                     if (absher.getResponseCode() != 0) {
@@ -200,8 +201,6 @@ public class AbsherForgetPasswordActivity extends AppCompatActivity {
                     Toast toast = Toast.makeText(AbsherForgetPasswordActivity.this.getApplicationContext(), AbsherForgetPasswordActivity.this.getApplicationContext().getString(R.string.no_cnn), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
-                    // The busy flag is cleared only when the request fails; both response branches
-                    // leave it set.
                     SplashActivity.IS_BUSY = false;
 
                 }

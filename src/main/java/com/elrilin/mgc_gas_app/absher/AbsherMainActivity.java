@@ -319,6 +319,7 @@ public class AbsherMainActivity extends AppCompatActivity implements IAbsherBusi
             @Override
             public void callback(String url, AbsherModel object, AjaxStatus status) {
                 if (status.getCode() == 200) {
+                    SplashActivity.IS_BUSY = false;
                     int custType = object.getCustType();
                     if(object.getResponseCode() != 0){
                         int responseCode = object.getResponseCode();

@@ -1,6 +1,7 @@
 package com.elrilin.mgc_gas_app.absher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.androidquery.callback.AjaxCallback;
 import com.elrilin.mgc_gas_app.AppSharedPreferences;
 import com.elrilin.mgc_gas_app.R;
+import com.elrilin.mgc_gas_app.SplashActivity;
 import com.elrilin.mgc_gas_app.TestSupport;
 
 import org.junit.Before;
@@ -177,6 +179,7 @@ public class LoyaltyRegistrationJobsTest {
         picker.findViewById(R.id.btn_Save).performClick();
         forget.findViewById(R.id.dg_btn_save).performClick();
         assertEquals(text(R.string.forget_password_incorrect), alert());
+        assertFalse(SplashActivity.IS_BUSY); // an answered request frees the busy flag the splash waits on
         dialog().findViewById(R.id.btn_alert_ok).performClick();
 
         type(forget, R.id.dg_et_date_of_birth, "12-4-1988");
@@ -195,6 +198,7 @@ public class LoyaltyRegistrationJobsTest {
         type(screen, R.id.et_fp_date_of_birth, "12-04-1988");
         send.performClick();
         assertTrue(TestSupport.idleUntil(screen::isFinishing, 5000));
+        assertFalse(SplashActivity.IS_BUSY);
     }
 
     @Test
