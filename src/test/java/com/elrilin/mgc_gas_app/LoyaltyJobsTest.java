@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -228,8 +230,12 @@ public class LoyaltyJobsTest {
     public void profileShowsStoredDataSavesAndReadsBack() {
         AbsherCustomerActivity aca = customerScreen();
         sheetRow(aca, R.id.ll_profile).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        aca.getSupportFragmentManager().executePendingTransactions();
         assertTrue(shown(aca) instanceof CustomerProfileFragment);
+        aca.findViewById(R.id.et_fcp_date_of_birth).performClick(); // before the profile's data came: a picker at today
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR),
+                ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker)).getYear());
+        ShadowDialog.getLatestDialog().dismiss();
         Spinner address = aca.findViewById(R.id.spinner_fcp_address);
         // the customer's city's addresses are asked twice (also on the city spinner's first layout): both answers first
         assertTrue(TestSupport.idleUntil(() -> BackendServer.served("GetLoyalityAddressesData") == 2
@@ -251,6 +257,8 @@ public class LoyaltyJobsTest {
         address.setSelection(2);
         aca.findViewById(R.id.btn_fcp_commit).performClick();
         assertTrue(TestSupport.idleUntil(() -> shown(aca) instanceof CustomerBalanceFragment, 5000));
+        assertEquals("Samir", text(aca, R.id.tv_customer_name));
+        assertEquals("Samir", prefs.GetPref("USER_NAME"));
         assertEquals("Samir", BackendServer.customer(PHONE).get("FirstName"));
         assertEquals("2", BackendServer.customer(PHONE).get("CityID"));
         assertEquals("Al-Husn", BackendServer.customer(PHONE).get("CustAddress"));

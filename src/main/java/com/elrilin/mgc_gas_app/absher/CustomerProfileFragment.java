@@ -40,6 +40,7 @@ import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Locale;
 
 public class CustomerProfileFragment extends Fragment implements View.OnClickListener ,IAbsherBusinessService {
@@ -156,7 +157,9 @@ public class CustomerProfileFragment extends Fragment implements View.OnClickLis
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    String[] builtDate = et_fcp_date_of_birth.getText().toString().split("-");
+                    // empty before the profile has loaded: the picker starts at today
+                    String[] builtDate = (et_fcp_date_of_birth.length() > 0 ? et_fcp_date_of_birth.getText().toString()
+                            : new SimpleDateFormat("d-M-yyyy", Locale.US).format(new Date())).split("-");
                     int day = Integer.valueOf(builtDate[0]);
                     int month = Integer.valueOf(builtDate[1]);
                     int year = Integer.valueOf(builtDate[2]);
@@ -167,7 +170,9 @@ public class CustomerProfileFragment extends Fragment implements View.OnClickLis
         et_fcp_date_of_birth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String[] builtDate = et_fcp_date_of_birth.getText().toString().split("-");
+                // empty before the profile has loaded: the picker starts at today
+                String[] builtDate = (et_fcp_date_of_birth.length() > 0 ? et_fcp_date_of_birth.getText().toString()
+                        : new SimpleDateFormat("d-M-yyyy", Locale.US).format(new Date())).split("-");
                 int day = Integer.valueOf(builtDate[0]);
                 int month = Integer.valueOf(builtDate[1]);
                 int year = Integer.valueOf(builtDate[2]);
@@ -282,7 +287,7 @@ public class CustomerProfileFragment extends Fragment implements View.OnClickLis
                         Fragment fragment = new CustomerBalanceFragment();
                         Bundle args = new Bundle();
                         absherCustBal = (AbsherCustBal) getArguments().getSerializable("CustInfoBlcObj");
-                        custContactRecord  = (CustContactRecord) getArguments().getSerializable("CustContInfoObj");
+                        custContactRecord.setFirstName(firstName); // the record loaded here, with the name just saved
                         custCard  = (CustCard) getArguments().getSerializable("CustCardObj");
                         appSharedPreferences.SetPref("USER_NAME", custContactRecord.getFirstName());
                         args.putSerializable("CustContInfoObj", custContactRecord);
