@@ -130,7 +130,7 @@ public class CustomerProfileFragment extends Fragment implements View.OnClickLis
                  }
 
                  public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                     View v = super.getView(position, convertView, parent);
+                     View v = super.getDropDownView(position, convertView, parent);
                      ((TextView) v).setTypeface(GeneralFunctions.GetFont(getActivity(), false));
                      return v;
                  }
@@ -391,6 +391,7 @@ public class CustomerProfileFragment extends Fragment implements View.OnClickLis
             } catch (ParseException e) {
                 GeneralFunctions.ShowAlertDialog(getActivity(), "absher_cust_prof_msg_title", e.toString());
                 e.printStackTrace();
+                return;
             }
             switch (spinner_fcp_gender.getSelectedItemPosition()) {
                 case 0:
