@@ -26,6 +26,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.androidquery.callback.AjaxCallback;
 import com.elrilin.mgc_gas_app.absher.AbsherCustomerActivity;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.concurrent.CountDownLatch;
@@ -167,6 +169,14 @@ public class LoyaltyJobsTest {
         assertEquals("5000100001", text(aca, R.id.tv_card_no));
         Bitmap qr = ((BitmapDrawable) ((ImageView) aca.findViewById(R.id.imageCode)).getDrawable()).getBitmap();
         assertEquals(100, qr.getWidth());
+
+        // the number has since moved to another phone: a pull to refresh is refused and its spinner stops
+        prefs.SetPref("PHONE_NO", "962790000000");
+        SwipeRefreshLayout swipe = aca.findViewById(R.id.SW_Cust_Balance);
+        swipe.setRefreshing(true);
+        ((CustomerBalanceFragment) shown(aca)).onRefresh();
+        assertTrue(TestSupport.idleUntil(() -> "This mobile number is not registered".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

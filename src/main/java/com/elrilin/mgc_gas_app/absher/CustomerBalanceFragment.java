@@ -236,12 +236,14 @@ public class CustomerBalanceFragment extends Fragment implements SwipeRefreshLay
                         }
                     } else {
                         Toast.makeText(getContext(), absherModel.getResponseMessage(), Toast.LENGTH_LONG).show();
+                        SW_Cust_Balance.setRefreshing(false);
                     }
                 }
                 else
                 {
                     Toast.makeText(getContext(), getContext().getString(R.string.no_cnn), Toast.LENGTH_LONG).show();
                     GetOfflineCustomerLoyaltyCards();
+                    SW_Cust_Balance.setRefreshing(false);
                 }
 
             }
