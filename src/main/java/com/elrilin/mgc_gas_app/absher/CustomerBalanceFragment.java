@@ -231,6 +231,7 @@ public class CustomerBalanceFragment extends Fragment implements SwipeRefreshLay
                         {
                             // Takes the first contact record. An empty list would throw here.
                             custContactRecord=absherModel.getCustContactRecord().get(0);
+                            tv_customer_name.setText(custContactRecord.getFirstName());
                             GetAbsherCustomerBalance(appSharedPreferences.GetPref("PHONE_NO").toString(),"Cust","GetCustomerBalance");
                             GetCustomerLoyaltyCards(appSharedPreferences.GetPref("PHONE_NO").toString());
                         }
@@ -285,8 +286,7 @@ public class CustomerBalanceFragment extends Fragment implements SwipeRefreshLay
                         }
                     } else {
                         Toast.makeText(getActivity(), absherModel.getResponseMessage(), Toast.LENGTH_LONG).show();
-                        // This returns before the refresh spinner is stopped, so a server-side
-                        // error leaves it spinning.
+                        SW_Cust_Balance.setRefreshing(false);
                         return;
                     }
                 }
@@ -428,9 +428,7 @@ public class CustomerBalanceFragment extends Fragment implements SwipeRefreshLay
                             et_dialog_card_no.requestFocus();
                         } else {
                             String cardNo = et_dialog_card_no.getText().toString().trim();
-                            // Passes the untrimmed text, so surrounding spaces reach the
-                            // confirmation and the request.
-                            ShowAlertYesNoDialog(getActivity(),"","replace_card_question",et_dialog_card_no.getText().toString());
+                            ShowAlertYesNoDialog(getActivity(),"","replace_card_question",cardNo);
                             dialog.dismiss();
                         }
 
