@@ -118,8 +118,9 @@ public class PromoActivity extends AppCompatActivity {
             @Override
             public void callback(String url, Data object, AjaxStatus status) {
 
-                // Only HTTP 200 counts as success; any other status shows the no_cnn alert.
-                if (status.getCode() == 200) {
+                // Only HTTP 200 with the promo list counts as success; anything else shows the no_cnn alert,
+                // as an answer that does not parse does.
+                if (status.getCode() == 200 && object.getListPromoItems() != null && object.getListPromoItems().getListPromoItems() != null) {
                     // The parsed Data object wraps a list object that in turn holds the promo
                     // array, hence the two getters.
                     items = object.getListPromoItems().getListPromoItems();
