@@ -743,8 +743,8 @@ public class AbsherRegistrationActivity extends AppCompatActivity implements IAb
     }
 
     /**
-     * Failure callback from the delegate. A registration failure shows nothing. Any method without
-     * a case of its own gets the generic registration-failed alert.
+     * Failure callback from the delegate. A refused registration, and any method without a case of
+     * its own, gets the generic registration-failed alert.
      */
     @Override
     public void showErrorMSG(String error, String method, Dialog dialog) {
@@ -767,7 +767,7 @@ public class AbsherRegistrationActivity extends AppCompatActivity implements IAb
                 break;
 
             case "RegisterLoyaltyCustomer":
-
+                GeneralFunctions.ShowAlertDialog(AbsherRegistrationActivity.this, "registration_faild", error);
                 break;
 
             default:

@@ -93,14 +93,8 @@ public class LoyaltyRegistrationJobsTest {
         otp.findViewById(R.id.btn_dialog_verify).performClick();
     }
 
-    @Test
-    public void digitalRegistrationEndToEndThenLogin() {
-        AbsherMainActivity main = Robolectric.buildActivity(AbsherMainActivity.class).setup().get();
-        main.findViewById(R.id.btn_main_register).performClick();
-        waitForDialog(R.id.btn_choose_reg_digital).findViewById(R.id.btn_choose_reg_digital).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals("DIGITAL", started.getStringExtra("CARD_NO"));
-
+    /** Opens the registration screen and fills its form for this local number (terms not yet accepted). */
+    private static AbsherRegistrationActivity registrationForm(Intent started, String phone) {
         AbsherRegistrationActivity reg = Robolectric.buildActivity(AbsherRegistrationActivity.class, started).setup().get();
         Spinner city = reg.findViewById(R.id.spinner_city);
         Spinner address = reg.findViewById(R.id.spinner_address);
@@ -118,12 +112,23 @@ public class LoyaltyRegistrationJobsTest {
         type(reg, R.id.et_email, "lina@example.com");
         type(reg, R.id.et_pass, "Secret123");
         type(reg, R.id.et_confirmPass, "Secret123");
-        type(reg, R.id.et_phone_no, "795550001");
+        type(reg, R.id.et_phone_no, phone);
         city.setSelection(2);
         assertTrue(TestSupport.idleUntil(() -> address.getAdapter().getCount() > 1
                 && ((AbsherAddress) address.getAdapter().getItem(1)).getCityID() == 2, 5000));
         address.setSelection(1);
+        return reg;
+    }
 
+    @Test
+    public void digitalRegistrationEndToEndThenLogin() {
+        AbsherMainActivity main = Robolectric.buildActivity(AbsherMainActivity.class).setup().get();
+        main.findViewById(R.id.btn_main_register).performClick();
+        waitForDialog(R.id.btn_choose_reg_digital).findViewById(R.id.btn_choose_reg_digital).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals("DIGITAL", started.getStringExtra("CARD_NO"));
+
+        AbsherRegistrationActivity reg = registrationForm(started, "795550001");
         reg.findViewById(R.id.aar_tv_terms).performClick();
         Intent terms = shadowOf(reg).getNextStartedActivity();
         new AppSharedPreferences(reg).SetPref("LANG", "ar");
@@ -165,6 +170,14 @@ public class LoyaltyRegistrationJobsTest {
         card.findViewById(R.id.btn_dialog_register).performClick();
         assertTrue(TestSupport.idleUntil(() -> !card.isShowing(), 5000));
         assertEquals("5000100002", shadowOf(main).getNextStartedActivity().getStringExtra("CARD_NO"));
+
+        // a card checked free but used by the time the code is verified: the refused registration is told
+        AbsherRegistrationActivity reg = registrationForm(new Intent().putExtra("CARD_NO", "5000100090"), "795550002");
+        reg.findViewById(R.id.chk_terms).performClick();
+        reg.findViewById(R.id.btn_commit).performClick();
+        sendAndVerify("962795550002", false);
+        assertEquals("This card is already used", alert());
+        assertNull(BackendServer.customer("962795550002"));
     }
 
     @Test
