@@ -181,7 +181,7 @@ public class AbsherRegistrationActivity extends AppCompatActivity implements IAb
 
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                TextView v = (TextView) super.getView(position, convertView, parent);
+                TextView v = (TextView) super.getDropDownView(position, convertView, parent);
                 v.setTypeface(GeneralFunctions.GetFont(AbsherRegistrationActivity.this, false));
                 return v;
             }
@@ -520,7 +520,7 @@ public class AbsherRegistrationActivity extends AppCompatActivity implements IAb
             public void onClick(View view) {
                 // The dialog stays open when the code is empty. Only a non-empty code is sent for
                 // validation.
-                if (et_verification_code.getText().toString().isEmpty()) {
+                if (et_verification_code.getText().toString().trim().isEmpty()) {
                     et_verification_code.setError(getResources().getString(R.string.enter_verification_code));
                     et_verification_code.requestFocus();
                     return;
@@ -557,8 +557,7 @@ public class AbsherRegistrationActivity extends AppCompatActivity implements IAb
         String emailMake = et_email.getText().toString();
         String pass = et_pass.getText().toString();
         String confirmPass = et_confirmPass.getText().toString();
-        // This number is not trimmed, unlike the ones used for the OTP and registration calls.
-        String mobileNo = "962" + et_phone_no.getText().toString();
+        String mobileNo = "962" + et_phone_no.getText().toString().trim();
         String dob = et_date_of_birth.getText().toString();
 
         if (firstName.isEmpty()) {
