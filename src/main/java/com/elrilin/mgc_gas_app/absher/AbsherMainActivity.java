@@ -656,7 +656,7 @@ public class AbsherMainActivity extends AppCompatActivity implements IAbsherBusi
 
 
                      absherDelegate.GetCustomerContactInfo(new String[]
-                            {et_new_phone_no.getText().toString().trim(), "GetCustomerContactInfo"}, dialog);
+                            {newMobileStr, "GetCustomerContactInfo"}, dialog);
                 }
             }
         });
@@ -769,7 +769,7 @@ public class AbsherMainActivity extends AppCompatActivity implements IAbsherBusi
         btn_dialog_verify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (et_verification_code.getText().toString().isEmpty()) {
+                if (et_verification_code.getText().toString().trim().isEmpty()) {
                     et_verification_code.setError(getResources().getString(R.string.enter_verification_code));
                     et_verification_code.requestFocus();
                 }

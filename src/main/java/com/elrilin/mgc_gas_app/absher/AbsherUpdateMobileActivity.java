@@ -100,6 +100,9 @@ public class AbsherUpdateMobileActivity extends AppCompatActivity implements IAb
                 break;
 
             case "ValidateOTP":
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 // The old number, new number and password are read from the main form again here,
                 // so edits made while the dialogs were open are what gets submitted.
                 String[] Parameters = {et_old_phone_no.getText().toString().trim(), et_new_phone_no.getText().toString().trim(), et_pass.getText().toString().trim(), "UpdateMobileNo"};
@@ -201,9 +204,7 @@ public class AbsherUpdateMobileActivity extends AppCompatActivity implements IAb
             @Override
             public void onClick(View view) {
 
-                // The check runs on the untrimmed text while the trimmed text is sent. For
-                // example, an entry of "  " passes the check and is sent as "".
-                if (et_verification_code.getText().toString().isEmpty()) {
+                if (et_verification_code.getText().toString().trim().isEmpty()) {
                     et_verification_code.setError(getResources().getString(R.string.enter_verification_code));
                     et_verification_code.requestFocus();
                 } else {

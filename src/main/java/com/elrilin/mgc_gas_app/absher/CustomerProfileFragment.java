@@ -813,7 +813,7 @@ public class CustomerProfileFragment extends Fragment implements View.OnClickLis
         verifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (et_verification_code.getText().toString().isEmpty()) {
+                if (et_verification_code.getText().toString().trim().isEmpty()) {
                     et_verification_code.setError(getActivity().getResources().getString(R.string.enter_verification_code));
                     et_verification_code.requestFocus();
                     return;
