@@ -153,9 +153,8 @@ protected void onCreate(Bundle savedInstanceState) {
 
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
-            // Drop-down rows are built through getView, so they use the simple_spinner_item layout
-            // with the same 12sp font as the closed spinner.
-            TextView v = (TextView) super.getView(position, convertView, parent);
+            // Drop-down rows use the drop-down layout with the same 12sp font as the closed spinner.
+            TextView v = (TextView) super.getDropDownView(position, convertView, parent);
             v.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             v.setTypeface(GeneralFunctions.GetFont(GiftActivity.this, false));
             return v;
@@ -215,8 +214,8 @@ private void GetRedemptionOfferItems() {
                     // posSrl "123" it ends in "123.jpg".
                     rowItem.setItemUrl(getString(R.string.image_url_absher_gifts) + rowItem.getPosSrl() + ".jpg");
                 }
-                // The first display is ascending, matching the spinner's default position 0.
-                sortAscGiftByPoints();
+                // The first display follows the spinner's choice, made maybe before the list came.
+                if (spinner_sort.getSelectedItemPosition() == 0) sortAscGiftByPoints(); else sortDescGiftByPoints();
                 adapter = new RecyclerAdapter(items, GiftActivity.this, new ClickListener() {
                     @Override
                     public void onPositionClicked(int position, View v, String if_clicked) {
