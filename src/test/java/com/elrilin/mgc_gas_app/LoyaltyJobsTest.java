@@ -157,7 +157,7 @@ public class LoyaltyJobsTest {
         CountDownLatch held = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
             try {
-                held.await(5, TimeUnit.SECONDS);
+                held.await(10, TimeUnit.SECONDS);
             } catch (InterruptedException ignored) { }
         });
         AbsherCustomerActivity aca = Robolectric.buildActivity(AbsherCustomerActivity.class, next).setup().get();
