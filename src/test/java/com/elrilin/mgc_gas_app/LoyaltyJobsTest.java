@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.androidquery.callback.AjaxCallback;
 import com.elrilin.mgc_gas_app.absher.AbsherCustomerActivity;
@@ -40,6 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.BackendServer;
 
@@ -145,13 +153,30 @@ public class LoyaltyJobsTest {
         assertEquals("1", prefs.GetPref("LOGED_IN"));
         assertEquals(PHONE, prefs.GetPref("PHONE_NO"));
 
+        // the screen opens while its three requests wait (their worker is kept busy): it must not wait for them
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) { }
+        });
         AbsherCustomerActivity aca = Robolectric.buildActivity(AbsherCustomerActivity.class, next).setup().get();
+        assertNull(shown(aca));
+        held.countDown();
         assertTrue(TestSupport.idleUntil(() -> aca.findViewById(R.id.tv_customer_name) != null, 5000));
         assertEquals("Omar", text(aca, R.id.tv_customer_name));
         assertEquals("1500", text(aca, R.id.tv_totBalanceFrag));
         assertEquals("5000100001", text(aca, R.id.tv_card_no));
         Bitmap qr = ((BitmapDrawable) ((ImageView) aca.findViewById(R.id.imageCode)).getDrawable()).getBitmap();
         assertEquals(100, qr.getWidth());
+
+        // the number has since moved to another phone: a pull to refresh is refused and its spinner stops
+        prefs.SetPref("PHONE_NO", "962790000000");
+        SwipeRefreshLayout swipe = aca.findViewById(R.id.SW_Cust_Balance);
+        swipe.setRefreshing(true);
+        ((CustomerBalanceFragment) shown(aca)).onRefresh();
+        assertTrue(TestSupport.idleUntil(() -> "This mobile number is not registered".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
@@ -215,8 +240,12 @@ public class LoyaltyJobsTest {
     public void profileShowsStoredDataSavesAndReadsBack() {
         AbsherCustomerActivity aca = customerScreen();
         sheetRow(aca, R.id.ll_profile).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        aca.getSupportFragmentManager().executePendingTransactions();
         assertTrue(shown(aca) instanceof CustomerProfileFragment);
+        aca.findViewById(R.id.et_fcp_date_of_birth).performClick(); // before the profile's data came: a picker at today
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR),
+                ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker)).getYear());
+        ShadowDialog.getLatestDialog().dismiss();
         Spinner address = aca.findViewById(R.id.spinner_fcp_address);
         // the customer's city's addresses are asked twice (also on the city spinner's first layout): both answers first
         assertTrue(TestSupport.idleUntil(() -> BackendServer.served("GetLoyalityAddressesData") == 2
@@ -238,6 +267,8 @@ public class LoyaltyJobsTest {
         address.setSelection(2);
         aca.findViewById(R.id.btn_fcp_commit).performClick();
         assertTrue(TestSupport.idleUntil(() -> shown(aca) instanceof CustomerBalanceFragment, 5000));
+        assertEquals("Samir", text(aca, R.id.tv_customer_name));
+        assertEquals("Samir", prefs.GetPref("USER_NAME"));
         assertEquals("Samir", BackendServer.customer(PHONE).get("FirstName"));
         assertEquals("2", BackendServer.customer(PHONE).get("CityID"));
         assertEquals("Al-Husn", BackendServer.customer(PHONE).get("CustAddress"));
