@@ -148,6 +148,13 @@ public class FeedBackActivity extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progress != null)
+            progress.dismiss();
+        super.onDestroy();
+    }
+
     View.OnClickListener SaveClick= new View.OnClickListener() {
         @Override
         public void onClick(View view) {

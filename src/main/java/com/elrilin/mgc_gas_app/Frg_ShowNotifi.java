@@ -27,18 +27,28 @@ public class Frg_ShowNotifi extends Fragment {
     View rootView; //Global Declaration
     ImageView imageView;
     /**
-     * State is set on fields rather than arguments, so it is lost if the system recreates the
-     * fragment; it then shows an empty Notifications.
+     * State is set on fields; the ID and language also go into the arguments, so that a fragment
+     * recreated by the system finds its notification again in onCreate.
      */
     public static Frg_ShowNotifi newInstance(Notifications objNotifications, String Lang) {
         Frg_ShowNotifi frgAppOptions = new Frg_ShowNotifi();
         frgAppOptions.objNotifications = objNotifications;
         frgAppOptions.Lang = Lang;
+        Bundle args = new Bundle();
+        args.putString("N_ID", objNotifications.N_ID);
+        args.putString("LANG", Lang);
+        frgAppOptions.setArguments(args);
         return frgAppOptions;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (objNotifications.N_ID.isEmpty()) {
+            Lang = getArguments().getString("LANG");
+            for (Notifications n : new Notifications().getAllNotifications(getContext()))
+                if (n.N_ID.equals(getArguments().getString("N_ID")))
+                    objNotifications = n;
+        }
     }
 
     @Override

@@ -245,6 +245,23 @@ public class MiscJobsTest {
         Map<String, String> fb = got.get(before);
         assertEquals(Arrays.asList("1", "Sami Odeh", "sami@example.com", "0791234567", "Prices", "Diesel prices at the north stations"),
                 Arrays.asList(fb.get("FB_Type"), fb.get("FB_PersonName"), fb.get("FB_Email"), fb.get("FB_Mobile"), fb.get("FB_Subject"), fb.get("FB_Description")));
+
+        // rotated while sending: the progress goes with the old screen; the result is still told
+        ActivityController<FeedBackActivity> controller = Robolectric.buildActivity(FeedBackActivity.class).setup();
+        FeedBackActivity sending = controller.get();
+        sending.spin_Type.setSelection(1);
+        EditText[] again = {sending.edt_PersonName, sending.edt_Email, sending.edt_Mobile, sending.edt_Subject, sending.edt_Description};
+        for (int i = 0; i < again.length; i++) again[i].setText(values[i]);
+        List<Runnable> upload = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(upload::add);   // sent once the screen is rebuilt
+        ShadowToast.reset();
+        sending.btn_Save.performClick();
+        controller.recreate();
+        assertFalse(sending.progress.isShowing());
+        upload.forEach(Runnable::run);
+        idle();
+        assertEquals(form.getString(R.string.contact_us_msg_succ), ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 2, BackendServer.feedbacks().size());
     }
 
     @Test

@@ -107,19 +107,27 @@ public class NotificationsJobsTest {
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals("2", open.getStringExtra("N_ID"));
 
-        NotificationsPagerActivity pager = Robolectric.buildActivity(NotificationsPagerActivity.class, open).setup().get();
+        ActivityController<NotificationsPagerActivity> controller = Robolectric.buildActivity(NotificationsPagerActivity.class, open).setup();
+        NotificationsPagerActivity pager = controller.get();
         int at = ((ViewPager) pager.findViewById(R.id.pager_1)).getCurrentItem();
         assertEquals("2", pager.Lst_Notifications.get(at).N_ID);
         for (Notifications n : new Notifications().getAllNotifications(app)) {
             assertEquals(n.N_ID.equals("2") ? 1 : 0, n.IsRead);
         }
-        Frg_ShowNotifi shown = null;
-        for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
-            if (((Frg_ShowNotifi) f).objNotifications.N_ID.equals("2")) shown = (Frg_ShowNotifi) f;
-        }
-        assertEquals("New station", ((TextView) shown.rootView.findViewById(R.id.txv_Title)).getText().toString());
+        assertEquals("New station", title(pager, "2"));
         File image = new File(app.getExternalFilesDir(null), "notificationsimages/2.png");
         assertTrue(TestSupport.idleUntil(image::exists, 10000));
+
+        controller.recreate();   // rotated: the system rebuilds the pages
+        assertEquals("New station", title(controller.get(), "2"));
+    }
+
+    private static String title(NotificationsPagerActivity pager, String id) {
+        Frg_ShowNotifi shown = null;
+        for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
+            if (((Frg_ShowNotifi) f).objNotifications.N_ID.equals(id)) shown = (Frg_ShowNotifi) f;
+        }
+        return ((TextView) shown.rootView.findViewById(R.id.txv_Title)).getText().toString();
     }
 
     @Test
