@@ -60,20 +60,18 @@ locationManager=(LocationManager)context.getSystemService(Context.LOCATION_SERVI
     criteria.setPowerRequirement(Criteria.POWER_LOW);
     criteria.setAccuracy(Criteria.ACCURACY_FINE);
 
-    // The names are swapped: this variable holds the provider for fine accuracy, and fineProvider
-    // below holds the one for coarse accuracy.
-    String coarseProvider = locationManager.getBestProvider(criteria, true);
+    String fineProvider = locationManager.getBestProvider(criteria, true);
 
 
     criteria.setAccuracy(Criteria.ACCURACY_COARSE);
 
-    String fineProvider = locationManager.getBestProvider(criteria, true);
+    String coarseProvider = locationManager.getBestProvider(criteria, true);
     // If no provider is enabled, nothing is requested and the listener is never called.
-    if(fineProvider !=null)
-        locationManager.requestLocationUpdates(fineProvider, 100, 1, ObjLocationListener);
-
     if(coarseProvider !=null)
         locationManager.requestLocationUpdates(coarseProvider, 100, 1, ObjLocationListener);
+
+    if(fineProvider !=null)
+        locationManager.requestLocationUpdates(fineProvider, 100, 1, ObjLocationListener);
 
 
 
