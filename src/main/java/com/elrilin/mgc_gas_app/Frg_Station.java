@@ -21,7 +21,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -169,13 +168,12 @@ public class Frg_Station extends Fragment {
         // are never found.
         if (ObjStations.GasProduct_IDs.contains(",1,")) {
             View GasProductView = inflater.inflate(R.layout.rw_gasproduct, null);
-            LinearLayout LL_M = (LinearLayout) GasProductView.findViewById(R.id.LL_M);
             TextView txv_Gas_ProductDesc = (TextView) GasProductView.findViewById(R.id.txv_Gas_ProductDesc);
             txv_Gas_ProductDesc.setText("");
-            ImageView img_MyUnleadedGas = (ImageView) GasProductView.findViewById(R.id.img_GasPro);
+            ImageView img_GasPro = (ImageView) GasProductView.findViewById(R.id.img_GasPro);
 
 
-            img_MyUnleadedGas.setImageResource(R.mipmap.gaspro_1);
+            img_GasPro.setImageResource(R.mipmap.gaspro_1);
 
             if (ObjStations.GasProduct_IDs.contains(",1,")) {
 
@@ -199,11 +197,10 @@ public class Frg_Station extends Fragment {
         // not ID order.
         if (ObjStations.GasProduct_IDs.contains(",2,")) {
             View GasProductView = inflater.inflate(R.layout.rw_gasproduct, null);
-            LinearLayout LL_M = (LinearLayout) GasProductView.findViewById(R.id.LL_M);
             TextView txv_Gas_ProductDesc = (TextView) GasProductView.findViewById(R.id.txv_Gas_ProductDesc);
             txv_Gas_ProductDesc.setText("");
-            ImageView img_MyUnleadedGas = (ImageView) GasProductView.findViewById(R.id.img_GasPro);
-            img_MyUnleadedGas.setImageResource(R.mipmap.gaspro_1);
+            ImageView img_GasPro = (ImageView) GasProductView.findViewById(R.id.img_GasPro);
+            img_GasPro.setImageResource(R.mipmap.gaspro_1);
             if (ObjStations.GasProduct_IDs.contains(",2,")) {
                 if (Lang.equals("ar")) {
                     txv_Gas_ProductDesc.setText(txv_Gas_ProductDesc.getText() + Lst_Gas_Products.get(1).Gas_Desc_Ar);
@@ -216,11 +213,10 @@ public class Frg_Station extends Fragment {
 
         if (ObjStations.GasProduct_IDs.contains(",6,")) {
             View GasProductView = inflater.inflate(R.layout.rw_gasproduct, null);
-            LinearLayout LL_M = (LinearLayout) GasProductView.findViewById(R.id.LL_M);
             TextView txv_Gas_ProductDesc = (TextView) GasProductView.findViewById(R.id.txv_Gas_ProductDesc);
             txv_Gas_ProductDesc.setText("");
-            ImageView img_MyUnleadedGas = (ImageView) GasProductView.findViewById(R.id.img_GasPro);
-            img_MyUnleadedGas.setImageResource(R.mipmap.gaspro_1);
+            ImageView img_GasPro = (ImageView) GasProductView.findViewById(R.id.img_GasPro);
+            img_GasPro.setImageResource(R.mipmap.gaspro_1);
             if (Lang.equals("ar")) {
                 txv_Gas_ProductDesc.setText(Lst_Gas_Products.get(5).Gas_Desc_Ar);
             } else {
@@ -232,11 +228,10 @@ public class Frg_Station extends Fragment {
 
         if (ObjStations.GasProduct_IDs.contains(",3,")) {
             View GasProductView = inflater.inflate(R.layout.rw_gasproduct, null);
-            LinearLayout LL_M = (LinearLayout) GasProductView.findViewById(R.id.LL_M);
             TextView txv_Gas_ProductDesc = (TextView) GasProductView.findViewById(R.id.txv_Gas_ProductDesc);
             txv_Gas_ProductDesc.setText("");
-            ImageView img_MyUnleadedGas = (ImageView) GasProductView.findViewById(R.id.img_GasPro);
-            img_MyUnleadedGas.setImageResource(R.mipmap.gaspro_2);
+            ImageView img_GasPro = (ImageView) GasProductView.findViewById(R.id.img_GasPro);
+            img_GasPro.setImageResource(R.mipmap.gaspro_2);
             if (Lang.equals("ar")) {
                 txv_Gas_ProductDesc.setText(Lst_Gas_Products.get(2).Gas_Desc_Ar);
             } else {
@@ -247,11 +242,10 @@ public class Frg_Station extends Fragment {
 
         if (ObjStations.GasProduct_IDs.contains(",4,")) {
             View GasProductView = inflater.inflate(R.layout.rw_gasproduct, null);
-            LinearLayout LL_M = (LinearLayout) GasProductView.findViewById(R.id.LL_M);
             TextView txv_Gas_ProductDesc = (TextView) GasProductView.findViewById(R.id.txv_Gas_ProductDesc);
             txv_Gas_ProductDesc.setText("");
-            ImageView img_MyUnleadedGas = (ImageView) GasProductView.findViewById(R.id.img_GasPro);
-            img_MyUnleadedGas.setImageResource(R.mipmap.gaspro_3);
+            ImageView img_GasPro = (ImageView) GasProductView.findViewById(R.id.img_GasPro);
+            img_GasPro.setImageResource(R.mipmap.gaspro_3);
             if (Lang.equals("ar")) {
                 txv_Gas_ProductDesc.setText(Lst_Gas_Products.get(3).Gas_Desc_Ar);
             } else {
@@ -262,11 +256,10 @@ public class Frg_Station extends Fragment {
 
         if (ObjStations.GasProduct_IDs.contains(",5,")) {
             View GasProductView = inflater.inflate(R.layout.rw_gasproduct, null);
-            LinearLayout LL_M = (LinearLayout) GasProductView.findViewById(R.id.LL_M);
             TextView txv_Gas_ProductDesc = (TextView) GasProductView.findViewById(R.id.txv_Gas_ProductDesc);
             txv_Gas_ProductDesc.setText("");
-            ImageView img_MyUnleadedGas = (ImageView) GasProductView.findViewById(R.id.img_GasPro);
-            img_MyUnleadedGas.setImageResource(R.mipmap.g_euro);
+            ImageView img_GasPro = (ImageView) GasProductView.findViewById(R.id.img_GasPro);
+            img_GasPro.setImageResource(R.mipmap.g_euro);
             if (Lang.equals("ar")) {
                 txv_Gas_ProductDesc.setText(Lst_Gas_Products.get(4).Gas_Desc_Ar);
             } else {
@@ -309,14 +302,10 @@ public class Frg_Station extends Fragment {
                     // Get the x, y location and store it in the location[] array
                     // location[0] = x, location[1] = y.
                     view.getLocationOnScreen(locationOnScreen);
-                    float x = locationOnScreen[0];
-                    float y = locationOnScreen[1];
-                    int V1 = (int) x;
-                    int V2 = (int) y;
                     // The popup is placed 50 px left of the icon and 70 dp above its top edge.
                     // Returning false lets the touch carry on to other handlers, so one tap can
                     // fire several events and open more than one dialog.
-                    ShowServiceDialog(getActivity(), view, V1 - 50, V2 - GeneralFunctions.dpToPx(70));
+                    ShowServiceDialog(getActivity(), view, locationOnScreen[0] - 50, locationOnScreen[1] - GeneralFunctions.dpToPx(70));
                     return false;
                 }
             });
