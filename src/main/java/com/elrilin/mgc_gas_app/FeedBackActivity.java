@@ -65,7 +65,6 @@ public class FeedBackActivity extends AppCompatActivity {
         String AppLang = String.valueOf(new AppSharedPreferences(this).GetPref("LANG"));
         super.onCreate(savedInstanceState);
 
-        AppSharedPreferences AppSP = new AppSharedPreferences(this);
         if (AppLang.equals("0")) //System Lang
         {
             AppLang = Resources.getSystem().getConfiguration().locale.getLanguage();
