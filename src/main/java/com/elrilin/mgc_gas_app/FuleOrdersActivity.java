@@ -87,7 +87,7 @@ ProgressDialog progress;
                 // The cast requires the context to be an Activity. onCreate assigns it this
                 // activity.
                 LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-                View view = (TextView) inflater.inflate(R.layout.spin_row, prnt, false);
+                View view = inflater.inflate(R.layout.spin_row, prnt, false);
                 TextView tv=(TextView)view;
                 tv.setGravity(Gravity.CENTER);
                 tv.setText(LocationsList.get(position));
@@ -109,7 +109,6 @@ ProgressDialog progress;
 		  Lang = String.valueOf(new AppSharedPreferences(this).GetPref("LANG"));
 		  GeneralFunctions.SetAppLang(getApplicationContext());
         super.onCreate(savedInstanceState);
-        new  AppSharedPreferences(this);
         // "0" in the preference means use the system language. It is resolved here so that the
         // Locale and the station lookup get a real language code.
         if(Lang.equals("0"))
