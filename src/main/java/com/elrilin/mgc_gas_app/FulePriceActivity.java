@@ -22,13 +22,13 @@ public class FulePriceActivity extends AppCompatActivity {
 
         AppSharedPreferences appSharedPreferences=new AppSharedPreferences(this);
         // A stored "0" means no choice was made, so the system language is used instead.
-        String L = String.valueOf(appSharedPreferences.GetPref("LANG"));
-        if (L.equals("0"))
-            L= Resources.getSystem().getConfiguration().locale.getLanguage();
+        String lang = String.valueOf(appSharedPreferences.GetPref("LANG"));
+        if (lang.equals("0"))
+            lang= Resources.getSystem().getConfiguration().locale.getLanguage();
 
         // The layout must be inflated only after the locale has been applied, so that string
         // resources load in the chosen language.
-        Locale locale = new Locale(L);
+        Locale locale = new Locale(lang);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
@@ -39,14 +39,13 @@ public class FulePriceActivity extends AppCompatActivity {
         GeneralFunctions.SetActivityTitle(FulePriceActivity.this, getString(R.string.fule_prices));
 
         // This re-reads the preference; after the Locale.setDefault call above, the "0" fallback
-        // gives the same language as L.
+        // gives the same language as lang.
         String appUserLang = String.valueOf(appSharedPreferences.GetPref("LANG"));
         if (appUserLang.equals("0"))
         {
             appUserLang = Locale.getDefault().getLanguage();
         }
-        ArrayList<Gas_Products> adapter = new ArrayList<>();
-        adapter = new Gas_Products().getAllGas_Products(getApplicationContext());
+        ArrayList<Gas_Products> LstGas_Products = new Gas_Products().getAllGas_Products(getApplicationContext());
 
         // The en-US format keeps the decimal point and Latin digits even when Arabic is active;
         // the pattern "0.000" turns 1.5 into "1.500".
@@ -55,57 +54,57 @@ public class FulePriceActivity extends AppCompatActivity {
 
         // The six rows are filled only when all six products are stored; a null or non-numeric
         // Current_Price makes the parse fail.
-        if (adapter.size() >= 6)
+        if (LstGas_Products.size() >= 6)
         {
             TextView txv_P1_1 = (TextView) findViewById(R.id.txv_P1_1);
             TextView txv_P1_2 = (TextView) findViewById(R.id.txv_P1_2);
             // Only the exact code "ar" selects Arabic descriptions; every other language gets the
             // English ones.
             if (appUserLang.equals("ar"))
-                txv_P1_1.setText(adapter.get(0).Gas_Desc_Ar);
+                txv_P1_1.setText(LstGas_Products.get(0).Gas_Desc_Ar);
             else
-                txv_P1_1.setText(adapter.get(0).Gas_Desc_En);
-            txv_P1_2.setText(df1.format(Double.parseDouble(adapter.get(0).Current_Price)));
+                txv_P1_1.setText(LstGas_Products.get(0).Gas_Desc_En);
+            txv_P1_2.setText(df1.format(Double.parseDouble(LstGas_Products.get(0).Current_Price)));
 
             TextView txv_P2_1 = (TextView) findViewById(R.id.txv_P2_1);
             TextView txv_P2_2 = (TextView) findViewById(R.id.txv_P2_2);
             if (appUserLang.equals("ar"))
-                txv_P2_1.setText(adapter.get(1).Gas_Desc_Ar);
+                txv_P2_1.setText(LstGas_Products.get(1).Gas_Desc_Ar);
             else
-                txv_P2_1.setText(adapter.get(1).Gas_Desc_En);
-            txv_P2_2.setText(df1.format(Double.parseDouble(adapter.get(1).Current_Price)));
+                txv_P2_1.setText(LstGas_Products.get(1).Gas_Desc_En);
+            txv_P2_2.setText(df1.format(Double.parseDouble(LstGas_Products.get(1).Current_Price)));
 
             TextView txv_P3_1 = (TextView) findViewById(R.id.txv_P3_1);
             TextView txv_P3_2 = (TextView) findViewById(R.id.txv_P3_2);
             if (appUserLang.equals("ar"))
-                txv_P3_1.setText(adapter.get(2).Gas_Desc_Ar);
+                txv_P3_1.setText(LstGas_Products.get(2).Gas_Desc_Ar);
             else
-                txv_P3_1.setText(adapter.get(2).Gas_Desc_En);
-            txv_P3_2.setText(df1.format(Double.parseDouble(adapter.get(2).Current_Price)));
+                txv_P3_1.setText(LstGas_Products.get(2).Gas_Desc_En);
+            txv_P3_2.setText(df1.format(Double.parseDouble(LstGas_Products.get(2).Current_Price)));
 
             TextView txv_P4_1 = (TextView) findViewById(R.id.txv_P4_1);
             TextView txv_P4_2 = (TextView) findViewById(R.id.txv_P4_2);
             if (appUserLang.equals("ar"))
-                txv_P4_1.setText(adapter.get(3).Gas_Desc_Ar);
+                txv_P4_1.setText(LstGas_Products.get(3).Gas_Desc_Ar);
             else
-                txv_P4_1.setText(adapter.get(3).Gas_Desc_En);
-            txv_P4_2.setText(df1.format(Double.parseDouble(adapter.get(3).Current_Price)));
+                txv_P4_1.setText(LstGas_Products.get(3).Gas_Desc_En);
+            txv_P4_2.setText(df1.format(Double.parseDouble(LstGas_Products.get(3).Current_Price)));
 
             TextView txv_P5_1 = (TextView) findViewById(R.id.txv_P5_1);
             TextView txv_P5_2 = (TextView) findViewById(R.id.txv_P5_2);
             if (appUserLang.equals("ar"))
-                txv_P5_1.setText(adapter.get(4).Gas_Desc_Ar);
+                txv_P5_1.setText(LstGas_Products.get(4).Gas_Desc_Ar);
             else
-                txv_P5_1.setText(adapter.get(4).Gas_Desc_En);
-            txv_P5_2.setText(df1.format(Double.parseDouble(adapter.get(4).Current_Price)));
+                txv_P5_1.setText(LstGas_Products.get(4).Gas_Desc_En);
+            txv_P5_2.setText(df1.format(Double.parseDouble(LstGas_Products.get(4).Current_Price)));
 
             TextView txv_P6_1 = (TextView) findViewById(R.id.txv_P6_1);
             TextView txv_P6_2 = (TextView) findViewById(R.id.txv_P6_2);
             if (appUserLang.equals("ar"))
-                txv_P6_1.setText(adapter.get(5).Gas_Desc_Ar);
+                txv_P6_1.setText(LstGas_Products.get(5).Gas_Desc_Ar);
             else
-                txv_P6_1.setText(adapter.get(5).Gas_Desc_En);
-            txv_P6_2.setText(df1.format(Double.parseDouble(adapter.get(5).Current_Price)));
+                txv_P6_1.setText(LstGas_Products.get(5).Gas_Desc_En);
+            txv_P6_2.setText(df1.format(Double.parseDouble(LstGas_Products.get(5).Current_Price)));
 
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
