@@ -77,12 +77,12 @@ public class GeneralFunctions {
         {
             // Layout direction exists only from API 17, so older devices keep the default
             // direction.
-            if(Build.VERSION.SDK_INT>=17)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1)
                 context.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         else
             {
-                if(Build.VERSION.SDK_INT>=17)
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1)
                     context.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
 
@@ -569,12 +569,12 @@ public static int pxToDp(int px) {
     {
         String response="";
         String packageName = context.getPackageName();
-        int imageResource =  context.getResources().getIdentifier(val, "string", packageName);
-        if(imageResource==0)
+        int stringResource =  context.getResources().getIdentifier(val, "string", packageName);
+        if(stringResource==0)
             response=val;
         else
 
-            response= (context.getResources().getString(imageResource));
+            response= (context.getResources().getString(stringResource));
         return  response;
     }
 
