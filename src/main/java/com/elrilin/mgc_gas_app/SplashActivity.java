@@ -101,7 +101,7 @@ public class SplashActivity extends AppCompatActivity {
         Intent intent = new Intent(this, Rec_BootReceiver.class);
         // From API 31 a PendingIntent must declare whether it is mutable, so FLAG_IMMUTABLE is
         // used there and no flag on older releases (a one-shot one would end the repeating alarm).
-        if (android.os.Build.VERSION.SDK_INT >= 31)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
             pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         else pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
 
@@ -209,7 +209,7 @@ public class SplashActivity extends AppCompatActivity {
     private void startAlarm() {
         // With trigger time 0 (epoch) the first alarm is already due. It then repeats about every
         // 300000 ms (5 minutes) to the receiver, and the system may batch the timing.
-        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, 0, 1000 * (60 * 5), pendingIntent);
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, 0, Rec_BootReceiver.TIMER_INTERVAL, pendingIntent);
     }
 
     // Method to cancel alarm
@@ -337,22 +337,22 @@ public class SplashActivity extends AppCompatActivity {
     private void showPermissionsAlertToUser() {
         AlertDialog.Builder ObjAlertDialog = new AlertDialog.Builder(this);
 
-        Typeface RobotoRegular = GeneralFunctions.GetFont(getApplicationContext(), false);
+        Typeface font = GeneralFunctions.GetFont(getApplicationContext(), false);
 
         SpannableStringBuilder AppNameSS = new SpannableStringBuilder(getApplicationContext().getString(R.string.app_name));
         // Each text gets the same font span across its full length, and the same approach is used
         // for the message and both buttons.
-        AppNameSS.setSpan(new CustomTypefaceSpan("", RobotoRegular), 0, getApplicationContext().getString(R.string.app_name).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        AppNameSS.setSpan(new CustomTypefaceSpan("", font), 0, getApplicationContext().getString(R.string.app_name).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         ObjAlertDialog.setTitle(AppNameSS);
 
         SpannableStringBuilder LocationServicesSS = new SpannableStringBuilder(getApplicationContext().getString(R.string.permission_message));
-        LocationServicesSS.setSpan(new CustomTypefaceSpan("", RobotoRegular), 0, getApplicationContext().getString(R.string.permission_message).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        LocationServicesSS.setSpan(new CustomTypefaceSpan("", font), 0, getApplicationContext().getString(R.string.permission_message).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         SpannableStringBuilder GoToSettingsSS = new SpannableStringBuilder(getApplicationContext().getString(R.string.settings));
-        GoToSettingsSS.setSpan(new CustomTypefaceSpan("", RobotoRegular), 0, getApplicationContext().getString(R.string.settings).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        GoToSettingsSS.setSpan(new CustomTypefaceSpan("", font), 0, getApplicationContext().getString(R.string.settings).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         SpannableStringBuilder CancelSS = new SpannableStringBuilder(getApplicationContext().getString(R.string.cancel));
-        CancelSS.setSpan(new CustomTypefaceSpan("", RobotoRegular), 0, getApplicationContext().getString(R.string.cancel).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        CancelSS.setSpan(new CustomTypefaceSpan("", font), 0, getApplicationContext().getString(R.string.cancel).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         ObjAlertDialog.setMessage(LocationServicesSS);
         ObjAlertDialog.setPositiveButton(GoToSettingsSS, new DialogInterface.OnClickListener() {
