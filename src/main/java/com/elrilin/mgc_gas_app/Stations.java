@@ -186,8 +186,8 @@ public class Stations {
         return dataList;
     }
 
-    ArrayList<Stations> SortList(ArrayList<Stations> numbers,final String Lang){
-        Collections.sort(numbers, new Comparator<Stations>() {
+    ArrayList<Stations> SortList(ArrayList<Stations> LstStations,final String Lang){
+        Collections.sort(LstStations, new Comparator<Stations>() {
             public int compare(Stations o1, Stations o2) {
                 if(Lang.equals("ar")){
                     return o1.StationName_Ar.compareToIgnoreCase(o2.StationName_Ar);
@@ -197,7 +197,7 @@ public class Stations {
 
             }
         });
-        return numbers;
+        return LstStations;
     }
 
     public ArrayList<Stations> getAllStationsSearch(Context context,String Lang, String servicesIDs,String region,String Gasproductids) {
