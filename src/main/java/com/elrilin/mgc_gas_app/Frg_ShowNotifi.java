@@ -31,14 +31,14 @@ public class Frg_ShowNotifi extends Fragment {
      * recreated by the system finds its notification again in onCreate.
      */
     public static Frg_ShowNotifi newInstance(Notifications objNotifications, String Lang) {
-        Frg_ShowNotifi frgAppOptions = new Frg_ShowNotifi();
-        frgAppOptions.objNotifications = objNotifications;
-        frgAppOptions.Lang = Lang;
+        Frg_ShowNotifi fragment = new Frg_ShowNotifi();
+        fragment.objNotifications = objNotifications;
+        fragment.Lang = Lang;
         Bundle args = new Bundle();
         args.putString("N_ID", objNotifications.N_ID);
         args.putString("LANG", Lang);
-        frgAppOptions.setArguments(args);
-        return frgAppOptions;
+        fragment.setArguments(args);
+        return fragment;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
