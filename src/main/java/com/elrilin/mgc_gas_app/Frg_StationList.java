@@ -16,7 +16,6 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -101,8 +100,7 @@ public class Frg_StationList extends Fragment implements GpsTrack.OnLocationChan
         ImageView btnSearch = (ImageView) v.findViewById(R.id.btnSearch);
         btnSearch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                FragmentActivity activity = getActivity();
-                new Dialog_StationsSearch(activity, Frg_StationList.this, Lang).show();
+                new Dialog_StationsSearch(getActivity(), Frg_StationList.this, Lang).show();
             }
         });
 
@@ -126,9 +124,8 @@ public class Frg_StationList extends Fragment implements GpsTrack.OnLocationChan
         btnEFill.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    String url = EFill_URL;
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(url));
+                    i.setData(Uri.parse(EFill_URL));
                     startActivity(i);
                 } catch (Exception ex) {
                 }
