@@ -95,10 +95,10 @@ public class StationsInMapActivity extends Fragment implements Dialog_StationsSe
         v = inflater.inflate(R.layout.activity_stations_in_map, container, false);
         // The map is created asynchronously. Markers are only added in onMapReady, so mMap stays
         // null until then.
-        final SupportMapFragment mapFragmentstkt = SupportMapFragment.dynamicCast(getChildFragmentManager().findFragmentById(R.id.map));
-        mapFragmentstkt.getMapAsync(this);
+        final SupportMapFragment mapFragment = SupportMapFragment.dynamicCast(getChildFragmentManager().findFragmentById(R.id.map));
+        mapFragment.getMapAsync(this);
 
-        mapFragmentstkt.onCreate(savedInstanceState);
+        mapFragment.onCreate(savedInstanceState);
         GeneralFunctions.SetAppLang(getActivity());
 
         ObjAppSharedPreferences = new AppSharedPreferences(getActivity());
@@ -108,7 +108,7 @@ public class StationsInMapActivity extends Fragment implements Dialog_StationsSe
             Lang = Locale.getDefault().getLanguage();
 
         EFill_URL = String.valueOf(ObjAppSharedPreferences.GetPref("EFill_URL"));
-        mapFragmentstkt.onResume();
+        mapFragment.onResume();
 
         ImageView fbtnSearch = v.findViewById(R.id.fbtnSearch);
         fbtnSearch.setOnClickListener(new View.OnClickListener() {
@@ -143,10 +143,8 @@ public class StationsInMapActivity extends Fragment implements Dialog_StationsSe
                     // EFill_URL holds String.valueOf of the stored preference. A missing
                     // preference becomes the text "null", and any failure to start the intent is
                     // silently ignored.
-                    String url = EFill_URL;
-
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(url));
+                    i.setData(Uri.parse(EFill_URL));
                     startActivity(i);
                 } catch (Exception exp) {
 
@@ -370,8 +368,6 @@ public class StationsInMapActivity extends Fragment implements Dialog_StationsSe
             googleMap.setInfoWindowAdapter(new ExtensionMap.InfoWindowAdapter() {
                 @Override
                 public View getInfoWindow(Marker marker) {
-                    String stkt_id = marker.getId().replace("m", "");
-
                     // Markers with an empty snippet get the default info window.
                     if (marker.getSnippet().equals(""))
                         return null;
@@ -423,7 +419,6 @@ public class StationsInMapActivity extends Fragment implements Dialog_StationsSe
             googleMap.setOnInfoWindowClickListener(new ExtensionMap.OnInfoWindowClickListener() {
                 @Override
                 public void onInfoWindowClick(Marker marker) {
-                    String stkt_id = marker.getId().replace("m", "");
                     if (marker.getSnippet().equals(""))
                         return;
 
