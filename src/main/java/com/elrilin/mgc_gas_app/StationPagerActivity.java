@@ -40,11 +40,11 @@ public class StationPagerActivity extends AppCompatActivity {
         }
 
 
-        Locale locale2 = new Locale(currentLang);
-        Locale.setDefault(locale2);
-        Configuration config2 = new Configuration();
-        config2.locale = locale2;
-        getResources().updateConfiguration(config2, getResources().getDisplayMetrics());
+        Locale locale = new Locale(currentLang);
+        Locale.setDefault(locale);
+        Configuration config = new Configuration();
+        config.locale = locale;
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 
         Bundle LocBundle = getIntent().getExtras();
 
@@ -61,7 +61,7 @@ public class StationPagerActivity extends AppCompatActivity {
         Lst_Services = new Services().getServicesWithImages(StationPagerActivity.this);
 
         mPager = (ViewPager) findViewById(R.id.pager_1);
-        mPagerAdapter = new StationPagerActivity.ScreenSlidePagerAdapter(getSupportFragmentManager());
+        mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         mPager.setAdapter(mPagerAdapter);
 
         if (LocBundle != null) {
@@ -165,8 +165,7 @@ public class StationPagerActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            Frg_Station frg =  Frg_Station.newInstance(Lst_Stations.get(position),Lang,Lst_Gas_Products,Lst_Services);
-            return frg;
+            return Frg_Station.newInstance(Lst_Stations.get(position),Lang,Lst_Gas_Products,Lst_Services);
         }
 
         @Override
