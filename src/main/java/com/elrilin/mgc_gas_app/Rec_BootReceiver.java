@@ -108,8 +108,8 @@ public class Rec_BootReceiver extends BroadcastReceiver {
                 // Any non-200 status skips all work but still reaches the flag reset at the end of
                 // the callback.
                 if (status.getCode()==200) {
-                    ArrayList<Notifications> LstNotifyFarset = json.Data.LstNotifications;
-                    new Notifications().AddToDB_Batch(ctx,LstNotifyFarset);
+                    ArrayList<Notifications> LstServerNotifications = json.Data.LstNotifications;
+                    new Notifications().AddToDB_Batch(ctx,LstServerNotifications);
 
                     ArrayList<Notifications> LstNotifications = new Notifications().getAllNotifications(ctx);
 
