@@ -141,9 +141,8 @@ public class Srv_Notifications extends Service {
                         // 250-character body shows its first 100 characters and a 40-character
                         // body shows all of them.
                         int max_notify_len = 100;
-                        if(tmpObjNotifications.N_BodyAr.length() > max_notify_len)
-                            max_notify_len = max_notify_len;
-                        else max_notify_len = tmpObjNotifications.N_BodyAr.length();
+                        if(tmpObjNotifications.N_BodyAr.length() <= max_notify_len)
+                            max_notify_len = tmpObjNotifications.N_BodyAr.length();
 
                         builder = new NotificationCompat.Builder(getApplicationContext(), MANASEER_CHANEL_ID)
                                 .setSmallIcon(R.mipmap.ic_launcher)
