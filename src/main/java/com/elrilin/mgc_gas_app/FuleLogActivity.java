@@ -245,7 +245,7 @@ public class FuleLogActivity extends AppCompatActivity
                 long ODOMTER=0;
                 if (!NEXT_ODOMETER.trim().equals(""))
                     ODOMTER = Long.valueOf(NEXT_ODOMETER);
-                long MUsersDouble= Long.valueOf(edt_KM.getText().toString().trim());
+                long EnteredMeterNo= Long.valueOf(edt_KM.getText().toString().trim());
 
                 // The notification only fires when the reminder is active and a non-zero target
                 // odometer is set. Reaching or passing the target opens it, but the entry is still
@@ -253,7 +253,7 @@ public class FuleLogActivity extends AppCompatActivity
                 if(!ON_ODOMETER_Active.equals("0") && (!NEXT_ODOMETER.trim().equals("0") ))
                 {
                     if (!NEXT_ODOMETER.trim().equals("")) {
-                        if (MUsersDouble >= ODOMTER) {
+                        if (EnteredMeterNo >= ODOMTER) {
                             edt_KM.requestFocus();
                             openNotification();
 
@@ -318,8 +318,8 @@ public class FuleLogActivity extends AppCompatActivity
         SpannableStringBuilder Sp_title= new SpannableStringBuilder(getString(R.string.app_name));
         Sp_title.setSpan(new CustomTypefaceSpan("",tf), 0, getString(R.string.app_name).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        SpannableStringBuilder yes= new SpannableStringBuilder(getString(R.string.delete_confirm));
-        yes.setSpan(new CustomTypefaceSpan("",tf), 0, getString(R.string.delete_confirm).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        SpannableStringBuilder Sp_msg= new SpannableStringBuilder(getString(R.string.delete_confirm));
+        Sp_msg.setSpan(new CustomTypefaceSpan("",tf), 0, getString(R.string.delete_confirm).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         SpannableStringBuilder SPyes= new SpannableStringBuilder(getString(R.string.yes));
         SPyes.setSpan(new CustomTypefaceSpan("",tf), 0, getString(R.string.yes).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -328,7 +328,7 @@ public class FuleLogActivity extends AppCompatActivity
         spno.setSpan(new CustomTypefaceSpan("",tf), 0, getString(R.string.no).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         builder.setTitle(Sp_title);
-        builder.setMessage(yes)
+        builder.setMessage(Sp_msg)
                 .setPositiveButton(SPyes, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -385,8 +385,8 @@ public class FuleLogActivity extends AppCompatActivity
         SpannableStringBuilder Sp_title= new SpannableStringBuilder(getString(R.string.app_name));
         Sp_title.setSpan(new CustomTypefaceSpan("",tf), 0, getString(R.string.app_name).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        SpannableStringBuilder yes= new SpannableStringBuilder(getString(R.string.delete_confirm_all));
-        yes.setSpan(new CustomTypefaceSpan("",tf), 0, getString(R.string.delete_confirm_all).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        SpannableStringBuilder Sp_msg= new SpannableStringBuilder(getString(R.string.delete_confirm_all));
+        Sp_msg.setSpan(new CustomTypefaceSpan("",tf), 0, getString(R.string.delete_confirm_all).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         SpannableStringBuilder SPyes= new SpannableStringBuilder(getString(R.string.yes));
         SPyes.setSpan(new CustomTypefaceSpan("",tf), 0, getString(R.string.yes).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -395,7 +395,7 @@ public class FuleLogActivity extends AppCompatActivity
         spno.setSpan(new CustomTypefaceSpan("",tf), 0, getString(R.string.no).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         builder.setTitle(Sp_title);
-        builder.setMessage(yes)
+        builder.setMessage(Sp_msg)
                 .setPositiveButton(SPyes, new DialogInterface.OnClickListener() {
 
                     @Override
