@@ -27,7 +27,6 @@ public class Feedbacks {
 
     boolean UploadToServer(Context context){
 
-        JSONObject objjsonResp = new JSONObject();
         JSONObject jsonFeedbacks = new JSONObject();
         try {
             JSONArray jsonArrFeedbacks = new JSONArray();
@@ -48,8 +47,8 @@ public class Feedbacks {
             e.printStackTrace();
         }
 
-        String strURLGetQuestionnaire = context.getResources().getString(R.string.json_url) + "op=4";
-        String result =  executePost(strURLGetQuestionnaire, jsonFeedbacks.toString());
+        String strURLFeedback = context.getResources().getString(R.string.json_url) + "op=4";
+        String result =  executePost(strURLFeedback, jsonFeedbacks.toString());
 
         // Any response containing "success" in any letter case counts as success; null means the
         // request failed.
