@@ -25,7 +25,6 @@ public class FuleOrdersController {
 
     boolean UploadToServer(Context Mycontext)
     {
-        JSONObject resObj=new JSONObject();
         JSONObject obj=new JSONObject();
         try {
             JSONArray arr=new JSONArray();
@@ -44,8 +43,8 @@ public class FuleOrdersController {
         }
         // The "op=5" is appended straight onto the json_url resource string, so that string must
         // already end in "?" or "&".
-        String RequestURL_app_register=Mycontext.getResources().getString(R.string.json_url)+"op=5";
-        String result= executePost(RequestURL_app_register, obj.toString());
+        String RequestURL_GasOrder=Mycontext.getResources().getString(R.string.json_url)+"op=5";
+        String result= executePost(RequestURL_GasOrder, obj.toString());
         // Success means only that the response text contains "success" in any case; a null result
         // from a failed request counts as failure.
         if (result!=null)
