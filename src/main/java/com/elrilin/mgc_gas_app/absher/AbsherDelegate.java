@@ -212,12 +212,9 @@ public class AbsherDelegate {
         aq.ajax(url, AbsherModel.class, new AjaxCallback<AbsherModel>() {
             @Override
             public void callback(String url, AbsherModel absher, AjaxStatus status) {
-                // err_msg is assigned but never read.
-                String err_msg;
                 if (status.getCode() == 200) {
 
                     if (absher.getResponseCode() != 0) {
-                        err_msg = absher.getResponseMessage();
                         // The error and success callbacks use the tag "RegisterLoyaltyCustomer",
                         // not this method's name, so the service handles this result exactly as it
                         // handles a RegisterLoyaltyCustomer result.
