@@ -128,7 +128,7 @@ public class CustomerBalanceFragment extends Fragment implements SwipeRefreshLay
             tv_card_no.setText(custCard.getCardNo());
             // This reads the cached card number, but the QR and label above already use the card
             // passed in the arguments.
-            cardNo = (String) appSharedPreferences.GetPref("CARD_NO");
+            cardNo = appSharedPreferences.GetPref("CARD_NO");
             tv_customer_name.setVisibility(View.VISIBLE);
             tv_totBalanceFrag.setVisibility(View.VISIBLE);
             fcb_balance_label.setVisibility(View.VISIBLE);
@@ -346,9 +346,8 @@ public class CustomerBalanceFragment extends Fragment implements SwipeRefreshLay
 
     private synchronized void GetOfflineCustomerLoyaltyCards()
     {
-        // Cast to String assumes the preference returns a String. "0" is treated as nothing
-        // cached.
-        cardNo = (String) appSharedPreferences.GetPref("CARD_NO");
+        // "0" is treated as nothing cached.
+        cardNo = appSharedPreferences.GetPref("CARD_NO");
         // With no cached card, only the no-connection notice is shown and the QR stays empty.
         if(cardNo.equals("0"))
         {
