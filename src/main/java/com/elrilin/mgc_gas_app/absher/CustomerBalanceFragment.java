@@ -328,7 +328,6 @@ public class CustomerBalanceFragment extends Fragment implements SwipeRefreshLay
                     if (!custCards.isEmpty()) {
                         CustCard myCustCard = custCards.get(0);
                         cardNo = myCustCard.getCardNo();
-                        String cardNo = CustomerBalanceFragment.this.cardNo;
                         applyQR(cardNo);
                         tv_card_no.setText(cardNo);
                         appSharedPreferences.SetPref("CARD_NO", cardNo);
@@ -357,7 +356,6 @@ public class CustomerBalanceFragment extends Fragment implements SwipeRefreshLay
         }
         else
         {
-            String cardNo = this.cardNo;
             applyQR(cardNo);
             tv_card_no.setText(cardNo);
         }
@@ -403,9 +401,6 @@ public class CustomerBalanceFragment extends Fragment implements SwipeRefreshLay
             final EditText et_dialog_card_no = (EditText) dialog.findViewById(R.id.et_dialog_new_card_no);
             et_dialog_card_no.setTypeface(tf);
             et_dialog_card_no.requestFocus();
-            // Read before the user types, so this value is always empty. The click handler reads
-            // the field again.
-            final String cardNo = et_dialog_card_no.getText().toString().trim();
             //Assigning TextView of Dialog from XML
             TextView txtTitle = (TextView) dialog.findViewById(R.id.tv_replace_card_title);
             txtTitle.setTypeface(GeneralFunctions.GetFont(context, true));
@@ -462,9 +457,6 @@ public class CustomerBalanceFragment extends Fragment implements SwipeRefreshLay
 
                 if (status.getCode() == 200)
                 {
-                    mgcCustomer.getCustType();
-
-
                     int Result = mgcCustomer.getResponseCode();
 
                     if (Result != 0)
