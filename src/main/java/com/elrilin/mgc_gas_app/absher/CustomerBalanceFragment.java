@@ -292,9 +292,9 @@ public class CustomerBalanceFragment extends Fragment implements SwipeRefreshLay
                 }
                 else
                 {
-                    Toast toast1 = Toast.makeText(getActivity(), getActivity().getString(R.string.no_cnn), Toast.LENGTH_LONG);
-                    toast1.setGravity(Gravity.CENTER, 0, 0);
-                    toast1.show();
+                    Toast toast = Toast.makeText(getActivity(), getActivity().getString(R.string.no_cnn), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                     SplashActivity.IS_BUSY=false;
                 }
                 // Ends the swipe-refresh animation for both the success and no-connection paths.
@@ -350,9 +350,9 @@ public class CustomerBalanceFragment extends Fragment implements SwipeRefreshLay
         // With no cached card, only the no-connection notice is shown and the QR stays empty.
         if(cardNo.equals("0"))
         {
-            Toast toast1 = Toast.makeText(getActivity(), getActivity().getString(R.string.no_cnn), Toast.LENGTH_LONG);
-            toast1.setGravity(Gravity.CENTER, 0, 0);
-            toast1.show();
+            Toast toast = Toast.makeText(getActivity(), getActivity().getString(R.string.no_cnn), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         }
         else
         {
