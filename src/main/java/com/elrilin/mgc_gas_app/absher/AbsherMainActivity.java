@@ -193,7 +193,7 @@ public class AbsherMainActivity extends AppCompatActivity implements IAbsherBusi
                  if (et_old_phone_no.getText().toString().isEmpty()) {
                     et_old_phone_no.setError(getResources().getString(R.string.empty_old_mobile_no));
                     et_old_phone_no.requestFocus();
-                } else if (et_old_phone_no.getText().toString().toString().length() < 9) {
+                } else if (et_old_phone_no.getText().toString().length() < 9) {
                     et_old_phone_no.setError(getResources().getString(R.string.mobile_no_length));
                     et_old_phone_no.requestFocus();
                 } else if (et_new_phone_no.getText().toString().isEmpty()) {
@@ -320,7 +320,6 @@ public class AbsherMainActivity extends AppCompatActivity implements IAbsherBusi
             public void callback(String url, AbsherModel object, AjaxStatus status) {
                 if (status.getCode() == 200) {
                     SplashActivity.IS_BUSY = false;
-                    int custType = object.getCustType();
                     if(object.getResponseCode() != 0){
                         int responseCode = object.getResponseCode();
 
@@ -356,11 +355,6 @@ public class AbsherMainActivity extends AppCompatActivity implements IAbsherBusi
             @Override
             public void callback(String url, AbsherCustomerLoginResult object, AjaxStatus status) {
                 if (status.getCode() == 200) {
-                    int responseCode = object.getResponseCode();
-                    String responseMessage = object.getResponseMessage();
-                    String user_id = object.getUserID();
-                    String user_name = object.getUserName();
-                    String shift_id = object.getShiftID();
                     if(object.getResponseCode() != 0){
                         GeneralFunctions.ShowAlertDialog(AbsherMainActivity.this, "absher_login", "Absher_Login_Msg_Error");
                     }
@@ -505,7 +499,6 @@ public class AbsherMainActivity extends AppCompatActivity implements IAbsherBusi
             @Override
             public void callback(String url, AbsherModel object, AjaxStatus status) {
                 if (status.getCode() == 200) {
-                    int custType = object.getCustType();
                     if(object.getResponseCode() != 0){
                         int responseCode = object.getResponseCode();
                         switch(responseCode) {
