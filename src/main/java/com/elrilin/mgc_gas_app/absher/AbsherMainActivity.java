@@ -373,8 +373,8 @@ public class AbsherMainActivity extends AppCompatActivity implements IAbsherBusi
 
                         }
                         else {
-                            String[] model = new String[]{param[3],param[4]};
-                             absherDelegate.GetCustomerContactInfo(model, dialog);
+                            String[] contactInfoParams = new String[]{param[3],param[4]};
+                             absherDelegate.GetCustomerContactInfo(contactInfoParams, dialog);
                         }
                     }
 
@@ -464,8 +464,8 @@ public class AbsherMainActivity extends AppCompatActivity implements IAbsherBusi
 
         ((TextView) dialog.findViewById(R.id.tv_register_title)).setTypeface(GeneralFunctions.GetFont(context, true));
 
-        final TextInputLayout tilMobile = (TextInputLayout) dialog.findViewById(R.id.til_dialog_card_no);
-        tilMobile.setTypeface(GeneralFunctions.GetFont(context, false));
+        final TextInputLayout tilCardNo = (TextInputLayout) dialog.findViewById(R.id.til_dialog_card_no);
+        tilCardNo.setTypeface(GeneralFunctions.GetFont(context, false));
 
         final TextView tvErrorMsg = (TextView) dialog.findViewById(R.id.tv_dialog_error_msg);
 
