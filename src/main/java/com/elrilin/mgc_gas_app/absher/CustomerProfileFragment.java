@@ -206,7 +206,6 @@ public class CustomerProfileFragment extends Fragment implements View.OnClickLis
                         String phone = appSharedPreferences.GetPref("PHONE_NO").toString();
                         // the stored number carries the 962 country prefix; show only the local part (split at the first 962 alone)
                         String[] stringPhone = phone.split("962", 2);
-                        String phoneBeforeSplit = stringPhone[0];
                         String phoneAfterSplit = stringPhone[stringPhone.length-1];
                         et_fcp_phone_no.setText(phoneAfterSplit);
                         et_fcp_email.setText(custContactRecord.getContactEmail());
@@ -281,8 +280,6 @@ public class CustomerProfileFragment extends Fragment implements View.OnClickLis
             @Override
             public void callback(String url, AbsherModel json, AjaxStatus status) {
                 if (status.getCode() == 200) {
-                    int cusType = json.getCustType();
-
                     if (json.getResponseCode() == 0) {
                         Fragment fragment = new CustomerBalanceFragment();
                         Bundle args = new Bundle();
@@ -318,7 +315,6 @@ public class CustomerProfileFragment extends Fragment implements View.OnClickLis
         final String lastName = et_fcp_last_name.getText().toString().trim();
         final String dateOfBirth = et_fcp_date_of_birth.getText().toString().trim();
         final String email = et_fcp_email.getText().toString().trim();
-        appSharedPreferences.GetPref("PHONE_NO").toString().trim();
 
         if (firstName.isEmpty()) {
             et_fcp_first_name.setError(getString(R.string.absher_registartion_activity_error_first_name));
@@ -644,7 +640,7 @@ public class CustomerProfileFragment extends Fragment implements View.OnClickLis
                     et_old_phone_no.requestFocus();
                     return;
                 }
-                if (et_old_phone_no.getText().toString().toString().length() < 9) {
+                if (et_old_phone_no.getText().toString().length() < 9) {
                     et_old_phone_no.setError(getResources().getString(R.string.mobile_no_length));
                     et_old_phone_no.requestFocus();
                     return;
@@ -699,11 +695,6 @@ public class CustomerProfileFragment extends Fragment implements View.OnClickLis
             @Override
             public void callback(String url, AbsherCustomerLoginResult json, AjaxStatus status) {
                 if (status.getCode() == 200) {
-                    json.getResponseCode();
-                    json.getResponseMessage();
-                    json.getUserID();
-                    json.getUserName();
-                    json.getShiftID();
                     if (json.getResponseCode() == 0) {
                         absherDelegate.GetCustomerContactInfo(new String[]{params[3], params[4]}, dialog);
 
