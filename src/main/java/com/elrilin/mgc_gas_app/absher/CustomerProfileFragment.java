@@ -380,10 +380,10 @@ public class CustomerProfileFragment extends Fragment implements View.OnClickLis
             params[1] = et_fcp_first_name.getText().toString().trim();
             params[2] = et_fcp_last_name.getText().toString().trim();
             params[3] = et_fcp_email.getText().toString().trim();
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-            SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+            SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             try {
-                params[4] = simpleDateFormat2.format(simpleDateFormat.parse(et_fcp_date_of_birth.getText().toString().trim()));
+                params[4] = outputFormat.format(inputFormat.parse(et_fcp_date_of_birth.getText().toString().trim()));
             } catch (ParseException e) {
                 GeneralFunctions.ShowAlertDialog(getActivity(), "absher_cust_prof_msg_title", e.toString());
                 e.printStackTrace();
@@ -712,17 +712,17 @@ public class CustomerProfileFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void execute(Context context, String function, Dialog tempDialog) {
+    public void execute(Context context, String function, Dialog dialog) {
         switch (function) {
             case "GenerateNewOTP":
-                if (tempDialog != null)
-                    tempDialog.dismiss();
+                if (dialog != null)
+                    dialog.dismiss();
                 showVerificationCodeSMS(context);
                 break;
 
             case "ValidateOTP":
-                if (tempDialog != null)
-                    tempDialog.dismiss();
+                if (dialog != null)
+                    dialog.dismiss();
                 String[] updateMobileNo = {oldMobileStr, newMobileStr,updateMobilePassword,"UpdateMobileNo"};
                 absherDelegate.UpdateMobileNo(updateMobileNo, null);
                break;
@@ -736,7 +736,7 @@ public class CustomerProfileFragment extends Fragment implements View.OnClickLis
                     break;
 
             case "GetCustomerContactInfo":
-                this.tempDialog = tempDialog;
+                this.tempDialog = dialog;
                 showSendSMS(context);
                 break;
 
@@ -744,7 +744,7 @@ public class CustomerProfileFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void showErrorMSG(String message, String action, Dialog tempDialog) {
+    public void showErrorMSG(String message, String action, Dialog dialog) {
         switch (action) {
             case "GenerateNewOTP":
                 GeneralFunctions.ShowAlertDialog(getActivity(), "", message);
@@ -752,8 +752,8 @@ public class CustomerProfileFragment extends Fragment implements View.OnClickLis
 
             case "ValidateOTP":
                 if(message.equals("verify_code_attempts")){
-                    if (tempDialog != null)
-                        tempDialog.dismiss();
+                    if (dialog != null)
+                        dialog.dismiss();
                 }
                 GeneralFunctions.ShowAlertDialog(getActivity(), "", message);
                 break;
