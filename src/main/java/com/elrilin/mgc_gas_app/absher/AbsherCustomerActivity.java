@@ -73,20 +73,14 @@ public class AbsherCustomerActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         appSharedPreferences = new AppSharedPreferences(this);
-        String Lang =  String.valueOf(appSharedPreferences.GetPref("LANG"));
-        if (Lang.equals("0")) {
-            Lang = Locale.getDefault().getLanguage();
-        }
 
         tf = GeneralFunctions.GetFont( this , false);
         GeneralFunctions.SetActivityTitle(this, getString(R.string.app_name));
-        String mobileNumber = appSharedPreferences.GetPref("PHONE_NO").toString();
-        appSharedPreferences.GetPref("LOGED_IN").toString();
+        final String phoneNo = appSharedPreferences.GetPref("PHONE_NO").toString();
         userName = appSharedPreferences.GetPref("USER_NAME").toString();
         if (userName.equals("0")){
             userName = "";
         }
-        final String phoneNo = mobileNumber;
         // the three requests are awaited on a worker thread, not on the UI thread
         new Thread(new Runnable() {
             @Override
