@@ -188,8 +188,6 @@ public class AbsherForgetPasswordActivity extends AppCompatActivity {
             public void callback(String url, AbsherModel absher, AjaxStatus status) {
                 if (status.getCode() == 200) {
                     SplashActivity.IS_BUSY = false;
-                    // The return value is discarded.
-                    absher.getCustType();
                     if (absher.getResponseCode() != 0) {
                         Toast.makeText(AbsherForgetPasswordActivity.this, absher.getResponseMessage(), Toast.LENGTH_LONG).show();
 
