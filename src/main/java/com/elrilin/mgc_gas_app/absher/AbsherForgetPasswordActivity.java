@@ -224,14 +224,14 @@ public class AbsherForgetPasswordActivity extends AppCompatActivity {
     public static String convertDateFormat(String date) {
         String outputString;
 
-        SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
 
         try {
-            Date inputDate = sdf1.parse(date);
+            Date inputDate = sdf.parse(date);
 
             // The same formatter is reused; the pattern changes only after the parse is done.
-            sdf1.applyPattern("yyyy-MM-dd");
-            outputString = sdf1.format(inputDate);
+            sdf.applyPattern("yyyy-MM-dd");
+            outputString = sdf.format(inputDate);
         } catch (ParseException e) {
             e.printStackTrace();
             outputString = "";
