@@ -100,8 +100,7 @@ protected void onCreate(Bundle savedInstanceState) {
     } else {
         devLang = PrefLang;
     }
-    String languageToLoad = devLang;
-    Locale locale = new Locale(languageToLoad);
+    Locale locale = new Locale(devLang);
 
     Locale.setDefault(locale);
     Configuration config = new Configuration();

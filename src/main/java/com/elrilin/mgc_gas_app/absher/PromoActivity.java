@@ -67,8 +67,7 @@ public class PromoActivity extends AppCompatActivity {
         } else {
             devLang = PrefLang;
         }
-        String languageToLoad = devLang;
-        Locale locale = new Locale(languageToLoad);
+        Locale locale = new Locale(devLang);
 
         Locale.setDefault(locale);
         Configuration config = new Configuration();
