@@ -237,10 +237,10 @@ private void GetRedemptionOfferItems() {
                                     selectedRedemptionOfferItem = items.get(position);
                                     // The "|" placeholder in the message resource is replaced by
                                     // the total points, for example 450.
-                                    String msg2 = getString(R.string.redeem_point_qty_msg).replace("|", String.valueOf((Long.valueOf(items.get(position).getQty())
+                                    String msg = getString(R.string.redeem_point_qty_msg).replace("|", String.valueOf((Long.valueOf(items.get(position).getQty())
                                             * Long.valueOf(items.get(position).getPointsNeedToRedeem()))));
-                                    msg2 += getString(R.string.redeem_point_msg);
-                                    ShowAlertYesNoDialog(GiftActivity.this, "", msg2);
+                                    msg += getString(R.string.redeem_point_msg);
+                                    ShowAlertYesNoDialog(GiftActivity.this, "", msg);
                                 } else {
                                     GeneralFunctions.ShowAlertDialog(GiftActivity.this, "", "redeem_insufficient");
                                 }
