@@ -344,10 +344,10 @@ public class AbsherRegistrationActivity extends AppCompatActivity implements IAb
 
                     // Cities whose trimmed name contains "test" are dropped; the match is
                     // case-sensitive. Kept names are stored trimmed.
-                    for (AbsherCity object2 : object.getAbsherCities()) {
-                        if (!object2.getCityName().trim().contains("test")) {
-                            object2.setCityName(object2.getCityName().trim());
-                            inData.add(object2);
+                    for (AbsherCity city : object.getAbsherCities()) {
+                        if (!city.getCityName().trim().contains("test")) {
+                            city.setCityName(city.getCityName().trim());
+                            inData.add(city);
                         }
                     }
 
@@ -407,12 +407,12 @@ public class AbsherRegistrationActivity extends AppCompatActivity implements IAb
                     ArrayList<AbsherAddress> inData = new ArrayList<AbsherAddress>();
                     inData.add(absherAddressTemp);
 
-                    for (AbsherAddress object2 : tempData.getLstAbsherAddress()) {
+                    for (AbsherAddress address : tempData.getLstAbsherAddress()) {
 
                         // The display name is overwritten with the English name, so addresses show
                         // in English in both languages.
-                        object2.setAddressName(object2.getAddressNameEn().trim());
-                        inData.add(object2);
+                        address.setAddressName(address.getAddressNameEn().trim());
+                        inData.add(address);
                     }
 
                     spinnerAbsherAddressAdapter = new AbsherAddressAdapter(AbsherRegistrationActivity.this, inData);
