@@ -56,8 +56,8 @@ public class AbsherGenderAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // Inflates a new row on every call and ignores the recycled view. Both language branches
         // below set the same text.
-        View view1 = inflter.inflate(android.R.layout.simple_spinner_dropdown_item, null);
-        CheckedTextView checkedTextView = (CheckedTextView) view1.findViewById(android.R.id.text1);
+        View row = inflter.inflate(android.R.layout.simple_spinner_dropdown_item, null);
+        CheckedTextView checkedTextView = (CheckedTextView) row.findViewById(android.R.id.text1);
         checkedTextView.setTypeface(GeneralFunctions.GetFont(context, false));
 
         if (Lang.equals("ar")) {
@@ -65,6 +65,6 @@ public class AbsherGenderAdapter extends BaseAdapter {
         } else {
             checkedTextView.setText(genderStrArr[i]);
         }
-        return view1;
+        return row;
     }
 }
