@@ -128,7 +128,7 @@ public class CustomerBalanceFragment extends Fragment implements SwipeRefreshLay
             tv_card_no.setText(custCard.getCardNo());
             // This reads the cached card number, but the QR and label above already use the card
             // passed in the arguments.
-            cardNo = (String) appSharedPreferences.GetPref("CARD_NO");
+            cardNo = appSharedPreferences.GetPref("CARD_NO");
             tv_customer_name.setVisibility(View.VISIBLE);
             tv_totBalanceFrag.setVisibility(View.VISIBLE);
             fcb_balance_label.setVisibility(View.VISIBLE);
@@ -292,9 +292,9 @@ public class CustomerBalanceFragment extends Fragment implements SwipeRefreshLay
                 }
                 else
                 {
-                    Toast toast1 = Toast.makeText(getActivity(), getActivity().getString(R.string.no_cnn), Toast.LENGTH_LONG);
-                    toast1.setGravity(Gravity.CENTER, 0, 0);
-                    toast1.show();
+                    Toast toast = Toast.makeText(getActivity(), getActivity().getString(R.string.no_cnn), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                     SplashActivity.IS_BUSY=false;
                 }
                 // Ends the swipe-refresh animation for both the success and no-connection paths.
@@ -328,7 +328,6 @@ public class CustomerBalanceFragment extends Fragment implements SwipeRefreshLay
                     if (!custCards.isEmpty()) {
                         CustCard myCustCard = custCards.get(0);
                         cardNo = myCustCard.getCardNo();
-                        String cardNo = CustomerBalanceFragment.this.cardNo;
                         applyQR(cardNo);
                         tv_card_no.setText(cardNo);
                         appSharedPreferences.SetPref("CARD_NO", cardNo);
@@ -346,19 +345,17 @@ public class CustomerBalanceFragment extends Fragment implements SwipeRefreshLay
 
     private synchronized void GetOfflineCustomerLoyaltyCards()
     {
-        // Cast to String assumes the preference returns a String. "0" is treated as nothing
-        // cached.
-        cardNo = (String) appSharedPreferences.GetPref("CARD_NO");
+        // "0" is treated as nothing cached.
+        cardNo = appSharedPreferences.GetPref("CARD_NO");
         // With no cached card, only the no-connection notice is shown and the QR stays empty.
         if(cardNo.equals("0"))
         {
-            Toast toast1 = Toast.makeText(getActivity(), getActivity().getString(R.string.no_cnn), Toast.LENGTH_LONG);
-            toast1.setGravity(Gravity.CENTER, 0, 0);
-            toast1.show();
+            Toast toast = Toast.makeText(getActivity(), getActivity().getString(R.string.no_cnn), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         }
         else
         {
-            String cardNo = this.cardNo;
             applyQR(cardNo);
             tv_card_no.setText(cardNo);
         }
@@ -404,9 +401,6 @@ public class CustomerBalanceFragment extends Fragment implements SwipeRefreshLay
             final EditText et_dialog_card_no = (EditText) dialog.findViewById(R.id.et_dialog_new_card_no);
             et_dialog_card_no.setTypeface(tf);
             et_dialog_card_no.requestFocus();
-            // Read before the user types, so this value is always empty. The click handler reads
-            // the field again.
-            final String cardNo = et_dialog_card_no.getText().toString().trim();
             //Assigning TextView of Dialog from XML
             TextView txtTitle = (TextView) dialog.findViewById(R.id.tv_replace_card_title);
             txtTitle.setTypeface(GeneralFunctions.GetFont(context, true));
@@ -463,9 +457,6 @@ public class CustomerBalanceFragment extends Fragment implements SwipeRefreshLay
 
                 if (status.getCode() == 200)
                 {
-                    mgcCustomer.getCustType();
-
-
                     int Result = mgcCustomer.getResponseCode();
 
                     if (Result != 0)
