@@ -8,32 +8,8 @@ import com.google.gson.annotations.SerializedName;
 public class AbsherCustomerLoginResult {
     @SerializedName("ResponseCode")
     private int responseCode;
-    @SerializedName("ResponseMessage")
-    private String responseMessage;
-    @SerializedName("UserID")
-    private String userID;
-    @SerializedName("UserName")
-    private String userName;
-    @SerializedName("ShiftID")
-    private String shiftID;
 
     public int getResponseCode() {
         return responseCode;
-    }
-
-    public String getResponseMessage() {
-        return responseMessage;
-    }
-
-    public String getUserID() {
-        return userID;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public String getShiftID() {
-        return shiftID;
     }
 }
